@@ -1,0 +1,64 @@
+package com.ms.sdk.adapter;
+
+import com.ms.sdk.adapter.common.AdInfo;
+import com.openup.common.tool.util.CommonUtils;
+
+import java.util.UUID;
+
+/**
+ * Base for ad adapters; holds the config, the listener, the loaded flag and a per-request id.
+ */
+public abstract class AdAdapter implements MsAdAdapter {
+    protected MsBaseAdListener listener;
+
+    protected boolean loaded;
+
+    protected AdInfo config;
+
+    private String requestId;
+
+    public void setConfig(AdInfo config) {
+        this.config = config;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public boolean isAdReady() {
+        return isReady();
+    }
+
+    public boolean isLoaded() {
+        return this.loaded;
+    }
+
+    public AdInfo getConfig() {
+        return config;
+    }
+
+    /**
+     * The id is a digest of a random UUID; getRequestId returns null until this has been called.
+     */
+    public void generateRequestId() {
+        requestId = CommonUtils.digest(UUID.randomUUID().toString());
+    }
+
+    protected void markUnloaded() {
+        this.loaded = false;
+    }
+
+    public void setListener(MsBaseAdListener listener) {
+        this.listener = listener;
+    }
+
+    protected void markLoaded() {
+        this.loaded = true;
+    }
+
+    public void setRetryCount(int retryCount) {
+    }
+
+    public void setExpireTime(long expireTime) {
+    }
+}
