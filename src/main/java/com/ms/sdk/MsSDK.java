@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.ms.sdk.feature.SdkSwitch;
+import com.ms.sdk.config.SdkSwitch;
 import com.ms.sdk.internal.init.SdkInitManager;
 import com.ms.sdk.lifecycle.MoPubLifecycleListener;
 import com.ms.sdk.listener.MsSdkInitializationListener;
@@ -15,7 +15,7 @@ import com.openup.common.ContextUtil;
 import com.openup.common.core.constant.Constants;
 import com.openup.common.core.util.AppInfoCollector;
 import com.openup.common.core.util.Params;
-import com.openup.common.core.util.TaskExecutor;
+import com.openup.common.task.executor.TaskExecutor;
 import com.openup.common.tool.Logger;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ public class MsSDK extends ActivityLifecycleDispatcher {
         if (context == null) {
             return PrivacyManager.AccessPrivacyInfoStatusEnum.AccessPrivacyInfoStatusUnkown;
         }
-        return PrivacyManager.queryStatus(context, accessPrivacyNameEnum);
+        return PrivacyManager.getAccessPrivacyInfoStatus(context, accessPrivacyNameEnum);
     }
     
     /**

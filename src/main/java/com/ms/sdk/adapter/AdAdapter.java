@@ -17,6 +17,8 @@ public abstract class AdAdapter implements MsAdAdapter {
 
     private String requestId;
 
+    private long usedTime;
+
     public void setConfig(AdInfo config) {
         this.config = config;
     }
@@ -54,6 +56,25 @@ public abstract class AdAdapter implements MsAdAdapter {
 
     protected void markLoaded() {
         this.loaded = true;
+    }
+
+    /**
+     * Marks the adapter as taken into the loaded set, with a new request id for the reports of
+     * this load.
+     */
+    public void markUsed() {
+        usedTime = System.currentTimeMillis();
+        generateRequestId();
+    }
+
+    /** True once a loaded ad of this adapter is gone (shown or expired). */
+    public boolean isStale() {
+        return usedTime > 0 && !isReady();
+    }
+
+    /** Loads in flight are tracked by LoadManager, not by the adapters. */
+    public boolean isLoading() {
+        return false;
     }
 
     public void setRetryCount(int retryCount) {

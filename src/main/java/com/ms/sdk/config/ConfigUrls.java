@@ -2,9 +2,9 @@ package com.ms.sdk.config;
 
 public class ConfigUrls {
     /**
-     * Fixed base endpoint; OnlineConfigLoader appends the package and parameter query to it.
+     * Base endpoint, the system property ms.config.url when set; OnlineConfigLoader appends the package and parameter query to it.
      */
     public static String getInitUrl() {
-        return "https://config.adplatform.example/init";
+        return System.getProperty("ms.config.url", "https://config.adplatform.example/init");
     }
 }

@@ -7,8 +7,8 @@ import com.ms.sdk.request.callback.Callback;
 import com.ms.sdk.string.AdsStrTable;
 import com.openup.common.base.keys.ConfigKeys;
 import com.openup.common.base.util.RequestContext;
-import com.openup.common.base.util.SdkParams;
-import com.openup.common.base.util.TaskExecutor;
+import com.openup.common.core.util.Params;
+import com.openup.common.task.executor.TaskExecutor;
 import com.openup.common.tool.Logger;
 import com.openup.common.tool.net.HttpHelper;
 import com.openup.common.tool.net.ParamBuilder;
@@ -34,14 +34,14 @@ public class OnlineConfigLoader {
                     // Polls every 100 ms; once 500 ms have passed, the request is sent even if the
                     // required value is still empty.
                     boolean hasDready = !TextUtils.isEmpty(
-                            SdkParams.values.get(
+                            Params.values.get(
                                     ConfigKeys.KEY_REQUIRED));
                     while (
                             !hasDready &&
                                     (System.currentTimeMillis() - start < 500)
                     ) {
                         hasDready = !TextUtils.isEmpty(
-                                SdkParams.values.get(
+                                Params.values.get(
                                         ConfigKeys.KEY_REQUIRED));
                         // Interrupts are swallowed here, so the loop keeps waiting until the value
                         // appears or the time runs out.
@@ -56,16 +56,16 @@ public class OnlineConfigLoader {
                     // text "null" in the URL.
                     String url = ConfigUrls.getInitUrl() +
                             AdsStrTable.ADS_URL_SPLIT_AND_PKG_EQ +
-                            SdkParams.values.get(
+                            Params.values.get(
                                     ConfigKeys.KEY_PACKAGE) +
                             ConfigKeys.URL_SEPARATOR +
-                            SdkParams.values.get(
+                            Params.values.get(
                                     ConfigKeys.KEY_URL_PARAM);
                     // The same parameter string goes both after the URL as a query suffix and in
                     // the POST body.
                     String sourceText = new ParamBuilder()
-                            .append(SdkParams.values)
-                            .append(SdkParams.extras)
+                            .append(Params.values)
+                            .append(Params.extras)
                             .toString();
                     Logger.debug("getOnlieConfig, request : " + sourceText);
                     Logger.debug("getOnlieConfig,     url : " + url);

@@ -36,4 +36,13 @@ public class DebugLog {
 
     public static void logIfWarning(boolean expression, String... value) {
     }
+
+    public static void logPluginShow(String... value) {
+    }
+
+    public static void logPluginShowDid(String... value) {
+    }
+
+    public static void logRewardCancel(String... value) {
+    }
 }

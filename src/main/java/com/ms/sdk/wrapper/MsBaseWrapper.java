@@ -13,7 +13,7 @@ import com.ms.sdk.managerad.report.RewardVideoReporter;
 import com.ms.sdk.managerad.strategy.RequestStrategy;
 import com.ms.sdk.string.AdsStrTable;
 import com.openup.common.SafeRunnable;
-import com.openup.common.core.task.TaskExecutor;
+import com.openup.common.task.executor.TaskExecutor;
 import com.openup.common.tool.Logger;
 
 import java.util.HashSet;
@@ -29,9 +29,11 @@ public abstract class MsBaseWrapper<T> {
      * 请求广告的策略
      */
     protected RequestStrategy<AdAdapter> requestStrategy;
-    protected String failReason;
+    protected String openFailMessage;
     protected String adId;
     protected String affInfo;
+    /** Request id of the adapter being shown, for the reports. */
+    protected String requestId;
     protected String placementName = "";
     /**
      * 等待加载结果通知的回调
@@ -50,24 +52,27 @@ public abstract class MsBaseWrapper<T> {
      * 加载状态检测次数计数，超过20次则回调加载失败
      */
     protected AtomicInteger loadRetryCount = new AtomicInteger(0);
+    /** 1 while the load check is scheduled or running, 0 once it has told its outcome. */
+    protected AtomicInteger loadState = new AtomicInteger(0);
     /**
      * 每3秒检测一次加载状态，成功则回调加载成功，超过20次则回调加载失败
      */
-    protected SafeRunnable loadCheckRunnable = new SafeRunnable(new Runnable() {
+    protected SafeRunnable loadRunnable = new SafeRunnable(new Runnable() {
         @Override
         public void run() {
             // Both outcomes reset the counter and deliver on the main thread. pendingLoadResult is
             // cleared before the callback runs, so each pending callback is notified at most once.
-            if (isLoadSuccess()) {
+            if (prepareAd()) {
                 Logger.info(getAdType() + "LoadCallback, onLoadSuccessed");
                 loadRetryCount.set(0);
+                loadState.set(0);
                 TaskExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         final T temp = pendingLoadResult;
                         pendingLoadResult = null;
                         if (temp != null) {
-                            onAdLoaded(temp);
+                            notifyLoadSuccess(temp);
                         }
                     }
                 });
@@ -78,20 +83,21 @@ public abstract class MsBaseWrapper<T> {
                 if (loadRetryCount.getAndAdd(1) >= 20) {
                     Logger.warn(getAdType() + "LoadCallback, onLoadFailed");
                     loadRetryCount.set(0);
+                    loadState.set(0);
                     TaskExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             final T temp = pendingLoadResult;
                             pendingLoadResult = null;
                             if (temp != null) {
-                                onAdLoadFailed(temp);
+                                notifyLoadFailed(temp);
                             }
                         }
                     });
                 } else {
                     // Reposts itself. The loop ends only on success or on reaching the count
                     // limit.
-                    TaskExecutor.postDelayed(loadCheckRunnable, 3000L);
+                    TaskExecutor.postDelayed(loadRunnable, 3000L);
                 }
             }
         }
@@ -155,7 +161,7 @@ public abstract class MsBaseWrapper<T> {
                 break;
             //广告展示失败
             case FAILED_SHOW:
-                reportEvent.reportShowNOk(createReportEntity(failReason));
+                reportEvent.reportShowNOk(createReportEntity(openFailMessage));
                 break;
             case DID_SHOW:
                 // The impress-data payload is null when placementName, adId or affInfo is empty.
@@ -228,7 +234,7 @@ public abstract class MsBaseWrapper<T> {
     /**
      * 如果启动加载时间超过，5秒钟则视为超时
      */
-    protected boolean isLoadTimeout() {
+    protected boolean isLoadExpired() {
         // A loadStartTime of 0 means no load is running, so it never counts as a timeout.
         return loadStartTime > 0 && System.currentTimeMillis() - loadStartTime > 5000;
     }
@@ -241,8 +247,18 @@ public abstract class MsBaseWrapper<T> {
         lastClickTime = System.currentTimeMillis();
     }
 
-    protected void resetLoadTime() {
+    protected void cancelLoadTimeout() {
         loadStartTime = 0;
+    }
+
+    /**
+     * Reports that a show was asked for, with the networks that had an ad ready; nothing is
+     * reported while no adapter is held for showing.
+     */
+    protected void reportShowStart() {
+        if (reportEvent != null && requestStrategy != null && mShowingAdapter != null) {
+            reportEvent.reportShowRes(createReportEntity(getReadyAffString()));
+        }
     }
 
     /**
@@ -303,14 +319,14 @@ public abstract class MsBaseWrapper<T> {
      *
      * @param adInfo 等待通知的回调
      */
-    protected abstract void onAdLoaded(T adInfo);
+    protected abstract void notifyLoadSuccess(T adInfo);
 
-    protected abstract void onAdLoadFailed(T adInfo);
+    protected abstract void notifyLoadFailed(T adInfo);
 
     /**
      * 加载是否成功
      */
-    protected abstract boolean isLoadSuccess();
+    protected abstract boolean prepareAd();
 
     /**
      * 广告是否准备就绪

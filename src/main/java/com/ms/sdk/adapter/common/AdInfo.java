@@ -7,6 +7,8 @@ public class AdInfo {
     public String affKey;
     public String slotId;
     public MsAdType adType;
+    public String placement;
+    public String rawConfig;
 
 
 

@@ -6,7 +6,7 @@ import com.ms.sdk.adapter.AdAdapter;
 import com.ms.sdk.adapter.common.AdapterFactory;
 import com.ms.sdk.adapter.common.MsAdPlatform;
 import com.ms.sdk.adapter.mopub.video.MopubRewardVideoAdapter;
-import com.ms.sdk.feature.SdkSwitch;
+import com.ms.sdk.config.SdkSwitch;
 
 public class MopubAdapterFactory extends AdapterFactory {
     @Override

@@ -20,15 +20,14 @@ import com.ms.sdk.managerad.load.LoadManager;
 import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
 import com.ms.sdk.request.callback.Callback;
 import com.ms.sdk.string.AdsStrTable;
-import com.openup.common.DebugMode;
+import com.openup.common.ContextUtil;
 import com.openup.common.base.stats.StatsKeys;
 import com.openup.common.base.util.DeviceUtil;
 import com.openup.common.base.util.PrefsUtil;
-import com.openup.common.base.util.StatsTracker;
-import com.openup.common.base.util.TaskExecutor;
+import com.openup.common.task.executor.TaskExecutor;
 import com.openup.common.tool.Logger;
-
-import common.net.util.NetworkUtil;
+import com.openup.common.tool.NetworkUtil;
+import com.openup.common.track.event.EventReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public class OnlineConfig {
             public void run() {
                 pendingRetry = null;
 
-                if (NetworkUtil.isAvailable(MsSDK.getContext())) {
+                if (NetworkUtil.isNetworkAvailable(MsSDK.getContext())) {
                     retryCount++;
                     // Checked again after the increment because several runnables may have been
                     // queued before the count reached the limit.
@@ -165,7 +164,7 @@ public class OnlineConfig {
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-                        boolean available = NetworkUtil.isAvailable(MsSDK.getContext());
+                        boolean available = NetworkUtil.isNetworkAvailable(MsSDK.getContext());
                         // After the first init, regaining the network reloads all placements.
                         // Before config is parsed and init has finished, this step does nothing.
                         if (available && configParsed && initFinished) {
@@ -184,7 +183,7 @@ public class OnlineConfig {
                         if (copy != null && !copy.isEmpty()) {
                             // Read again just before notifying listeners; the value may have
                             // changed since the check above.
-                            available = NetworkUtil.isAvailable(MsSDK.getContext());
+                            available = NetworkUtil.isNetworkAvailable(MsSDK.getContext());
                             String net = DeviceUtil.getNetworkType(MsSDK.getContext());
                             boolean wifi = AdsStrTable.ADS_KEY_NAME_wifi.equals(net);
 
@@ -229,7 +228,7 @@ public class OnlineConfig {
      * so it cannot start a duplicate request.
      */
     private void requestOnlineConfig() {
-        if (!NetworkUtil.isAvailable(MsSDK.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(MsSDK.getContext())) {
 
             return;
         }
@@ -315,7 +314,7 @@ public class OnlineConfig {
             String ver = json.optString(AdsStrTable.ADS_CFG_KEY_NAME_ver);
             config.setVersion(ver);
 
-            StatsTracker.putGlobalProperty(AdsStrTable.ADS_MAP_KEY_NAME___config_ver, ver);
+            EventReporter.putGlobalProperty(AdsStrTable.ADS_MAP_KEY_NAME___config_ver, ver);
 
             // Runs before the ad sections. An exception here skips parsing every placement.
             parseRetryConfig(config, json);
@@ -357,19 +356,19 @@ public class OnlineConfig {
     private void reportDownloadStart() {
         HashMap<String, String> propertyMap = new HashMap<String, String>();
         propertyMap.put(AdsStrTable.ADS_CFG_KEY_NAME___count, "" + retryCount);
-        StatsTracker.getInstance().withCommonParams().event(AdsStrTable.ADS_CFG_KEY_NAME__NEW_CFG_DLD).properties(propertyMap).send();
+        EventReporter.getInstance().newEvent(AdsStrTable.ADS_CFG_KEY_NAME__NEW_CFG_DLD).withParams(propertyMap).withCommonParams().report();
     }
 
     private void reportDownloadOk() {
         HashMap<String, String> propertyMap = new HashMap<String, String>();
         propertyMap.put(AdsStrTable.ADS_CFG_KEY_NAME___count, "" + retryCount);
-        StatsTracker.getInstance().withCommonParams().event(AdsStrTable.ADS_CFG_KEY_NAME__NEW_CFG_DLDOK).properties(propertyMap).send();
+        EventReporter.getInstance().newEvent(AdsStrTable.ADS_CFG_KEY_NAME__NEW_CFG_DLDOK).withParams(propertyMap).withCommonParams().report();
     }
 
     private void reportDownloadFailed() {
         HashMap<String, String> propertyMap = new HashMap<String, String>();
         propertyMap.put(AdsStrTable.ADS_CFG_KEY_NAME___count, "" + retryCount);
-        StatsTracker.getInstance().event(AdsStrTable.ADS_CFG_KEY_NAME__NEW_CFG_DLDNOK).properties(propertyMap).send();
+        EventReporter.getInstance().newEvent(AdsStrTable.ADS_CFG_KEY_NAME__NEW_CFG_DLDNOK).withParams(propertyMap).report();
     }
 
     /**
@@ -383,9 +382,9 @@ public class OnlineConfig {
                 try {
                     long now = System.currentTimeMillis();
                     // 最多等待500ms，直到统计所需的标识可用
-                    boolean empty = TextUtils.isEmpty(StatsTracker.globalProperties.get(StatsKeys.KEY_ALIAS));
+                    boolean empty = TextUtils.isEmpty(EventReporter.globalProperties.get(StatsKeys.KEY_ALIAS));
                     while (empty && System.currentTimeMillis() - now < 500L) {
-                        empty = TextUtils.isEmpty(StatsTracker.globalProperties.get(StatsKeys.KEY_ALIAS));
+                        empty = TextUtils.isEmpty(EventReporter.globalProperties.get(StatsKeys.KEY_ALIAS));
                         try {
                             Thread.sleep(100L);
                         } catch (InterruptedException e) {
@@ -393,7 +392,7 @@ public class OnlineConfig {
                         }
                     }
 
-                    StatsTracker.getInstance().withCommonParams().event(AdsStrTable.ADS_CFG_KEY_NAME__NEW_SDK_INIT).send();
+                    EventReporter.getInstance().newEvent(AdsStrTable.ADS_CFG_KEY_NAME__NEW_SDK_INIT).withCommonParams().report();
                 } catch (Throwable e) {
 
                 }
@@ -417,8 +416,8 @@ public class OnlineConfig {
     }
 
     private void initializeMoPub(AdInfo info, SdkInitializationListener listener) {
-        SdkConfiguration.Builder builder = new SdkConfiguration.Builder(info.key);
-        if (DebugMode.isEnabled()) {
+        SdkConfiguration.Builder builder = new SdkConfiguration.Builder(info.affKey);
+        if (ContextUtil.isDebugMode()) {
             builder.withLogLevel(MoPubLog.LogLevel.DEBUG);
         }
         MoPub.initializeSdk(MsSDK.getContext(), builder.build(), listener);
@@ -482,8 +481,8 @@ public class OnlineConfig {
                         affUrls.add(name);
                     }
                     AdInfo info = new AdInfo(MsAdType.INTERSTITIAL);
-                    info.name = name;
-                    info.key = key;
+                    info.networkId = info.slotId = name;
+                    info.affKey = key;
                     info.rawConfig = obj.toString();
                     infos.add(info);
                 }
@@ -522,8 +521,8 @@ public class OnlineConfig {
                         affUrls.add(name);
                     }
                     AdInfo info = new AdInfo(MsAdType.REWARDVIDEO);
-                    info.name = name;
-                    info.key = key;
+                    info.networkId = info.slotId = name;
+                    info.affKey = key;
                     info.rawConfig = obj.toString();
                     infos.add(info);
                 }
@@ -554,8 +553,8 @@ public class OnlineConfig {
                         affUrls.add(name);
                     }
                     AdInfo info = new AdInfo(adType);
-                    info.name = name;
-                    info.key = key;
+                    info.networkId = info.slotId = name;
+                    info.affKey = key;
                     info.rawConfig = obj.toString();
                     infos.add(info);
                 }
@@ -652,7 +651,7 @@ public class OnlineConfig {
         if (listener != null) {
             listener.onAppStatusChange(foreground);
         }
-        LoadManager.getInstance().setForeground(foreground);
+        LoadManager.getInstance().setTimeoutEnabled(foreground);
     }
 
     public void setAppStatusListener(AppStatusListener listener) {

@@ -7,7 +7,7 @@ import com.ms.sdk.debug.DebugFlags;
 import com.ms.sdk.debug.DebugLog;
 import com.ms.sdk.managerad.config.ConfigItem;
 import com.openup.common.tool.Logger;
-import com.openup.common.util.task.TaskExecutor;
+import com.openup.common.task.executor.TaskExecutor;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -11,9 +11,9 @@ import com.ms.sdk.debug.DebugLog;
 import com.ms.sdk.managerad.config.ConfigItem;
 import com.ms.sdk.string.AdsStrTable;
 import com.openup.common.SafeRunnable;
-import com.openup.common.util.constant.CommonConstants;
-import com.openup.common.util.task.EventReporter;
-import com.openup.common.util.task.TaskExecutor;
+import com.openup.common.core.constant.Constants;
+import com.openup.common.task.executor.TaskExecutor;
+import com.openup.common.track.event.EventReporter;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -151,14 +151,14 @@ public class LoadManager {
     private void reportLoadOk(ConfigItem adData, AdInfo adInfo, AdAdapter adapter) {
         try {
             Map<String, String> ext_info = new HashMap<String, String>();
-            ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(adInfo.networkId, CommonConstants.DEFAULT_CHARSET));
+            ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(adInfo.networkId, Constants.ENCODING));
             ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_id, adData.getAdId());
             ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, adapter.getRequestId());
             if (adData.getAdType() == MsAdType.REWARDVIDEO && adapter instanceof RewardVideoAdapter) {
-                long loadtime = ((RewardVideoAdapter) adapter).getLoadDuration();
+                long loadtime = ((RewardVideoAdapter) adapter).getDuration();
                 ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___load_time, "" + loadtime);
             }
-            EventReporter.getInstance().event(buildEventName(adData, AdsStrTable.ADS_MAP_KEY_NAME_LOADOK)).extras(ext_info).send();
+            EventReporter.getInstance().newEvent(buildEventName(adData, AdsStrTable.ADS_MAP_KEY_NAME_LOADOK)).withParams(ext_info).report();
         } catch (Throwable e) {
         }
     }
@@ -230,7 +230,7 @@ public class LoadManager {
             }
             // A cached adapter that is not ready is reused and loaded again rather than recreated.
             if (adapter == null) {
-                adapter = AdapterFactory.createFor(config.getAdType()).createAdapter(MsSDK.getContext(), adInfo.unitId);
+                adapter = AdapterFactory.createFor(config.getAdType()).createAdapter(MsSDK.getContext(), adInfo.networkId);
                 if (adapter == null) {
                     callback.onError(adInfo, "adapter_factory_return_null");
                     return;
@@ -249,6 +249,22 @@ public class LoadManager {
             logBeginLoad(config, adInfo, adapter);
         } catch (Throwable e) {
             logException(config, adInfo, e, "putAdToLoad() has an exception:");
+        }
+    }
+
+    /**
+     * Loads again the given key, or with null every blocked key (one whose last load failed),
+     * for the first callback registered under it.
+     */
+    public void reload(String key) {
+        List<String> keys = key == null ? new ArrayList<>(blockedKeys.keySet()) : Arrays.asList(key);
+        for (String k : keys) {
+            ConfigItem config = configs.get(k);
+            AdInfo adInfo = adInfos.get(k);
+            CopyOnWriteArrayList<LoadCallback<AdInfo>> callbacks = loadCallbacks.get(k);
+            if (config != null && adInfo != null && callbacks != null && !callbacks.isEmpty()) {
+                putAdToLoad2(config, adInfo, callbacks.get(0));
+            }
         }
     }
 
@@ -287,9 +303,9 @@ public class LoadManager {
     final void reportLoadFail(String key, AdInfo adInfo, ConfigItem config) {
         try {
             Map<String, String> ext_info = new HashMap<String, String>();
-            ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(adInfo.networkId, CommonConstants.DEFAULT_CHARSET));
+            ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(adInfo.networkId, Constants.ENCODING));
             ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_id, config.getAdId());
-            EventReporter.getInstance().event(buildEventName(config, AdsStrTable.ADS_MAP_KEY_NAME_LOADNOK)).extras(ext_info).send();
+            EventReporter.getInstance().newEvent(buildEventName(config, AdsStrTable.ADS_MAP_KEY_NAME_LOADNOK)).withParams(ext_info).report();
         } catch (Throwable e) {
         }
     }
@@ -338,9 +354,9 @@ public class LoadManager {
     private void reportLoad(ConfigItem adData, AdInfo adInfo) {
         try {
             Map<String, String> ext_info = new HashMap<String, String>();
-            ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(adInfo.networkId, CommonConstants.DEFAULT_CHARSET));
+            ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(adInfo.networkId, Constants.ENCODING));
             ext_info.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_id, adData.getAdId());
-            EventReporter.getInstance().event(buildEventName(adData, AdsStrTable.ADS_MAP_KEY_NAME_LOAD)).extras(ext_info).send();
+            EventReporter.getInstance().newEvent(buildEventName(adData, AdsStrTable.ADS_MAP_KEY_NAME_LOAD)).withParams(ext_info).report();
         } catch (Throwable e) {
         }
     }

@@ -2,7 +2,7 @@ package com.ms.sdk.managerad.report;
 
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.string.AdsStrTable;
-import com.openup.common.track.constant.SdkConstants;
+import com.openup.common.core.constant.Constants;
 import com.openup.common.track.event.EventReporter;
 
 import java.net.URLEncoder;
@@ -24,12 +24,12 @@ public abstract class AbstractAdReporter implements IReportEvent {
                 // networkId is URL-encoded and sent only when it is non-null. Otherwise the key is
                 // left out of the event entirely.
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, SdkConstants.MS_ENCODING);
+                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
                     jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
                 }
                 // affInfo is encoded without a null check. If setAffInfo(null) was called, encode
                 // throws and the catch drops the whole click event.
-                tmp = URLEncoder.encode(payload.getAffInfo(), SdkConstants.MS_ENCODING);
+                tmp = URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING);
                 jObj.put("__s_aff_info", tmp);
                 jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
                 jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
@@ -49,7 +49,7 @@ public abstract class AbstractAdReporter implements IReportEvent {
                 HashMap<String, String> jObj = new HashMap<>();
                 String tmp = "";
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, SdkConstants.MS_ENCODING);
+                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
                     jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
                 }
                 jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
@@ -86,10 +86,10 @@ public abstract class AbstractAdReporter implements IReportEvent {
                 HashMap<String, String> jObj = new HashMap<>();
                 String tmp = "";
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, SdkConstants.MS_ENCODING);
+                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
                     jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
                 }
-                tmp = URLEncoder.encode(payload.getAffInfo(), SdkConstants.MS_ENCODING);
+                tmp = URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING);
                 jObj.put("__s_aff_info", tmp);
                 jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
                 jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
@@ -108,7 +108,7 @@ public abstract class AbstractAdReporter implements IReportEvent {
 
                 String tmp = "";
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, SdkConstants.MS_ENCODING);
+                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
                     jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
                 }
                 jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
@@ -127,7 +127,7 @@ public abstract class AbstractAdReporter implements IReportEvent {
 
                 HashMap<String, String> jObj = new HashMap<>();
                 if (payload.getAd().networkId != null) {
-                    String tmp = URLEncoder.encode(payload.getAd().networkId, SdkConstants.MS_ENCODING);
+                    String tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
                     jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
                 }
                 jObj.put(AdsStrTable.ADS_KEY_NAME_msg, payload.getExtra());
@@ -154,12 +154,12 @@ public abstract class AbstractAdReporter implements IReportEvent {
                 HashMap<String, String> jObj = new HashMap<>();
                 String tmp = "";
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, SdkConstants.MS_ENCODING);
+                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
                     jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
                 }
                 jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
                 jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
-                tmp = URLEncoder.encode(payload.getAffInfo(), SdkConstants.MS_ENCODING);
+                tmp = URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING);
                 jObj.put("__s_aff_info", tmp);
                 jObj.put(AdsStrTable.ADS_KEY_NAME_msg, payload.getExtra());
                 EventReporter.getInstance().newEvent(getShowOkEvent()).withParams(jObj).report();
@@ -175,7 +175,7 @@ public abstract class AbstractAdReporter implements IReportEvent {
                 HashMap<String, String> jObj = new HashMap<>();
                 String tmp = "";
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, SdkConstants.MS_ENCODING);
+                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
                     jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
                 }
                 jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());

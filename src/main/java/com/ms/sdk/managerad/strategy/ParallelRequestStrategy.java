@@ -5,15 +5,14 @@ import android.content.Context;
 import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.AdAdapter;
 import com.ms.sdk.adapter.common.AdInfo;
-import com.ms.sdk.config.retry.RetryConfig;
+import com.ms.sdk.core.config.RetryConfig;
 import com.ms.sdk.managerad.config.ConfigItem;
 import com.ms.sdk.managerad.load.LoadCallback;
 import com.ms.sdk.managerad.load.LoadManager;
 import com.openup.common.SafeRunnable;
 import com.openup.common.task.executor.TaskExecutor;
 import com.openup.common.tool.Logger;
-
-import common.util.net.NetUtil;
+import com.openup.common.tool.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,7 +169,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         for (AdInfo adInfo : list) {
             AdAdapter adapter = loadManager.getLoadedAd(adInfo.getPrimaryKey());
             if (adapter != null && adapter.isAdReady()) {
-                set.add(adInfo.affName);
+                set.add(adInfo.networkId);
             }
         }
         return set;
@@ -214,7 +213,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
 
                     if (!list.isEmpty()) {
                         for (AdInfo iterator : list) {
-                            Logger.debug(configItem.getConfigName() + " peek, 根据affinfo_list配置排序开始 affInfo is " + iterator.toString());
+                            Logger.debug(configItem.getAdId() + " peek, 根据affinfo_list配置排序开始 affInfo is " + iterator.toString());
                             String key = iterator.getPrimaryKey();
                             AdAdapter adAdapter = loadedMap.get(key);
                             if (adAdapter != null) {
@@ -267,7 +266,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         if (configItem == null) {
             return;
         }
-        Logger.debug("ParallelRequestStrategy preload is called: " + configItem.getConfigName());
+        Logger.debug("ParallelRequestStrategy preload is called: " + configItem.getAdId());
         if (preloadTask == null) {
             this.createPreloadTask();
         } else if (preloadTask.isRunning()) {
@@ -420,20 +419,20 @@ public class ParallelRequestStrategy implements RequestStrategy {
 
     private void scheduleRetry(final Context context, final AdInfo adInfo) {
         final String adKey = adInfo.getPrimaryKey();
-        int maxRetry = RetryConfig.getInstance().getMaxCount();
+        int maxRetry = RetryConfig.getInstance().getMaxRetryCount();
         // The retry number is the count of retries already fired for this key. It selects the
         // delay for the next attempt, and retries stop once it reaches RetryConfig's maximum.
         int retryNum = retryCounts.containsKey(adKey) ? retryCounts.get(adKey) : 0;
         if (retryNum >= maxRetry) {
             return;
         }
-        long retryDelay = RetryConfig.getInstance().getDelay(retryNum);
+        long retryDelay = RetryConfig.getInstance().getRetryDelay(retryNum);
         final int nextRetryNum = retryNum + 1;
 
         TaskExecutor.submitDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetUtil.isNetworkAvailable(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     // The counter is only increased when the retry actually fires with a network.
                     // A retry that finds no network is dropped without using up an attempt.
                     retryCounts.put(adKey, nextRetryNum);
@@ -477,7 +476,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         }
         try {
             //网络是否可用
-            if (!NetUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
                 return;
             }
             TaskExecutor.execute(new Runnable() {
@@ -523,7 +522,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private boolean canDestroy(boolean usingPolicy, AdAdapter adapter) {
         // With usingPolicy false this is always true. With it true, destruction is only allowed
         // for keys the manager reports as in use.
-        return !usingPolicy || loadManager.isInUse(adapter.getConfig().getPrimaryKey());
+        return !usingPolicy || loadManager.isCurrentKey(adapter.getConfig().getPrimaryKey());
     }
 
     private boolean containsAff(String primaryKey) {
@@ -556,7 +555,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         }
         try {
             //判断是否有网络
-            if (!NetUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
                 return;
             }
             // Pending is only tracked for entries that still have a queue in the map.

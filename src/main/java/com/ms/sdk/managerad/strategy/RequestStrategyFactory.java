@@ -49,7 +49,7 @@ public class RequestStrategyFactory {
 
     private static String buildKey(ConfigItem configItem) {
         // For example, ad type T and placement p1 give the key "T_p1".
-        return configItem.getAdType() + "_" + configItem.getPlacementId();
+        return configItem.getAdType() + "_" + configItem.getAdId();
     }
 
     /**

@@ -22,24 +22,22 @@ import com.ms.sdk.adapter.banner.mopub.BannerAdapterBase;
 import com.ms.sdk.adapter.common.AdInfo;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.core.config.RetryConfig;
-import com.ms.sdk.managerad.config.BannerConfig;
+import com.ms.sdk.managerad.config.BannerPlacement;
 import com.ms.sdk.managerad.config.INetworkListener;
 import com.ms.sdk.managerad.config.OnlineConfig;
 import com.ms.sdk.string.AdsStrTable;
 import com.ms.sdk.util.DisplayUtils;
 import com.openup.common.SafeRunnable;
 import com.openup.common.core.constant.Constants;
-import com.openup.common.core.task.EventReporter;
-import com.openup.common.core.task.TaskExecutor;
+import com.openup.common.task.executor.TaskExecutor;
 import com.openup.common.tool.Logger;
-import com.openup.common.tool.ThreadUtils;
+import com.openup.common.tool.NetworkUtil;
+import com.openup.common.track.event.EventReporter;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import support.net.util.NetworkUtils;
 
 abstract class MsBannerAd implements INetworkListener {
 
@@ -48,7 +46,7 @@ abstract class MsBannerAd implements INetworkListener {
      * Retry count for each config index. It is reset to 0 when that index loads.
      */
     SparseIntArray loadCountMap = new SparseIntArray(5);
-    private BannerConfig adConfig;
+    private BannerPlacement adConfig;
     private ImpressionHandler impressionListener;
     /**
      * 当前正在显示的banner
@@ -136,7 +134,7 @@ abstract class MsBannerAd implements INetworkListener {
                 }
             }
         });
-        // Drops any pending loadBanners run. Retries already handed to ThreadUtils.runDelayed are
+        // Drops any pending loadBanners run. Retries already handed to TaskExecutor.runDelayed are
         // not removed here.
         TaskExecutor.removeCallbacks(loadRunnable);
         loadCountMap.clear();
@@ -156,7 +154,7 @@ abstract class MsBannerAd implements INetworkListener {
             parentView = new RelativeLayout(contextRef.get());
         }
         // Off the main thread, the view is returned without changing its visibility.
-        if (!ThreadUtils.isMainThread()) {
+        if (!TaskExecutor.isMainThread()) {
             Log.w(RetryConfig.getLogTag(), "请在UI线程调用关于banner广告的方法");
             return parentView;
         }
@@ -234,7 +232,7 @@ abstract class MsBannerAd implements INetworkListener {
      * 按配置依次加载各广告源的banner，无网络时等待网络恢复
      */
     private void loadBanners() {
-        if (!((NetworkUtils) null).isNetworkConnected(MsSDK.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(MsSDK.getContext())) {
             pendingLoad = true;
             if (!listenerRegistered) {
                 listenerRegistered = true;
@@ -248,10 +246,10 @@ abstract class MsBannerAd implements INetworkListener {
         for (int i = 0; i < mAdInfos.size(); i++) {
             final AdInfo adInfo = mAdInfos.get(i);
             final int index = i;
-            final BannerAdapterBase banner = BannerAdapterFactory.createBannerAdapter(contextRef.get(), adInfo.networkName);
+            final BannerAdapterBase banner = BannerAdapterFactory.createBannerAdapter(contextRef.get(), adInfo.networkId);
             // An unknown network name is skipped. The other entries still load.
             if (banner == null) {
-                Logger.errorWithCause("MsBannerFactory return null with: " + adInfo.networkName, null);
+                Logger.errorWithCause("MsBannerFactory return null with: " + adInfo.networkId, null);
                 continue;
             }
             banner.setConfig(adInfo);
@@ -260,8 +258,8 @@ abstract class MsBannerAd implements INetworkListener {
 
                 @Override
                 public void onClicked() {
-                    Logger.debug("MsBannerAd: " + placementId + " onClicked " + banner.getAdInfo().networkName);
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    Logger.debug("MsBannerAd: " + placementId + " onClicked " + banner.getAdInfo().networkId);
+                    TaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (adListener != null) {
@@ -297,7 +295,7 @@ abstract class MsBannerAd implements INetworkListener {
                             try {
                                 // facebook 的特定错误需要延长重试间隔
                                 long errorDelTime = 0;
-                                if (!TextUtils.isEmpty(error) && banner.getAdInfo().networkName.contains("facebook")) {
+                                if (!TextUtils.isEmpty(error) && banner.getAdInfo().networkId.contains("facebook")) {
                                     if (error.contains("Ad was re-loaded too frequently")) {
                                         errorDelTime = 35 * 60 * 1000;
                                     } else if (error.contains("No fill")) {
@@ -316,11 +314,11 @@ abstract class MsBannerAd implements INetworkListener {
                         public void onLoaded() {
                             try {
                                 Logger.debug("MsBannerAd: " + placementId + ": onLoaded "
-                                        + banner.getAdInfo().networkName);
+                                        + banner.getAdInfo().networkId);
                                 loadCountMap.put(index, 0);
                                 // Loading runs on TaskExecutor's executor, while showing must
                                 // happen on the UI thread.
-                                ThreadUtils.runOnUiThread(new SafeRunnable(new Runnable() {
+                                TaskExecutor.runOnUiThread(new SafeRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         showLoadedBanner(index, banner);
@@ -391,7 +389,7 @@ abstract class MsBannerAd implements INetworkListener {
                 parentView.addView(banner.getView(), params);
                 // Visibility, the displayed callback and the SHOW report are deferred 3 seconds
                 // after the view is added.
-                ThreadUtils.runOnUiThreadDelayed(new SafeRunnable(new Runnable() {
+                TaskExecutor.runOnUiThreadDelayed(new SafeRunnable(new Runnable() {
                     @Override
                     public void run() {
                         onBannerShown();
@@ -416,17 +414,17 @@ abstract class MsBannerAd implements INetworkListener {
             map.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, placementId);
             switch (state) {
                 case SHOW:
-                    EventReporter.getInstance().event(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOW).setParams(map).report();
+                    EventReporter.getInstance().newEvent(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOW).withParams(map).report();
                     break;
                 case SHOWOK:
                     // SHOWOK and CLICK carry the last impression JSON. A click reuses whatever
                     // impression arrived most recently.
                     map.put("__s_aff_info", URLEncoder.encode(impressionJson, Constants.ENCODING));
-                    EventReporter.getInstance().event(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOWOK).setParams(map).report();
+                    EventReporter.getInstance().newEvent(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOWOK).withParams(map).report();
                     break;
                 case CLICK:
                     map.put("__s_aff_info", URLEncoder.encode(impressionJson, Constants.ENCODING));
-                    EventReporter.getInstance().event(AdsStrTable.ADS_KEY_NAME__NEW_BRA_CLICK).setParams(map).report();
+                    EventReporter.getInstance().newEvent(AdsStrTable.ADS_KEY_NAME__NEW_BRA_CLICK).withParams(map).report();
                     break;
             }
         } catch (Throwable ignore) {
@@ -448,7 +446,7 @@ abstract class MsBannerAd implements INetworkListener {
         // The count is raised before the delayed load, so the next failure gets the next delay
         // step.
         loadCountMap.put(index, matchCount + 1);
-        ThreadUtils.runDelayed(new Runnable() {
+        TaskExecutor.runDelayed(new Runnable() {
             @Override
             public void run() {
                 scheduleLoad(index, config);

@@ -53,7 +53,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
     public boolean isReady() {
         // An adapter that is already on screen makes this false, so a second show is not queued
         // over it.
-        if (this.mShowingAdapter != null && this.mShowingAdapter.isShowing()) {
+        if (this.mShowingAdapter != null && this.mShowingAdapter.isLoaded()) {
             return false;
         }
         // Without a network this returns false, even when a cached adapter exists.
@@ -85,7 +85,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
         if (mShowingAdapter == null) {
             return;
         }
-        if (mShowingAdapter.isShowing()) {
+        if (mShowingAdapter.isLoaded()) {
             // While the ad is still on screen, a repeat call within 2500 ms of the last doShow is
             // dropped. After that window, postShow runs again.
             if (System.currentTimeMillis() - showStartTime < 2500) {
@@ -207,7 +207,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
 
             @Override
             public void onImpression(String impressionInfo) {
-                InterstitialWrapper.this.impressionInfo = impressionInfo;
+                affInfo = impressionInfo;
                 ReportAdEvent(AdsEvent.DID_SHOW);
             }
         };
@@ -240,7 +240,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
 
             // Only the first ad unit of the config is peeked. An empty list throws here, and the
             // catch turns that into false.
-            mShowingAdapter = requestStrategy.peek(activityRef.get(), adConfig.getAdInfos().get(0).adUnitId, false);
+            mShowingAdapter = requestStrategy.peek(activityRef.get(), adConfig.getAdInfos().get(0).affKey, false);
 
             boolean isReady = mShowingAdapter != null && mShowingAdapter.isReady();
             if (!isReady) {
@@ -289,7 +289,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
 
     protected void doShow() {
         LoadManager.getInstance().setCurrentKey(mShowingAdapter.getConfig().getPrimaryKey());
-        OnlineConfig.getInstance().clearAppStatus();
+        OnlineConfig.getInstance().resetAppStatus();
         // adShown and showStartTime are set before show() because onAdOpenFail and the 2500 ms
         // check in show() read them. The listener is attached before show() so that early
         // callbacks reach it.

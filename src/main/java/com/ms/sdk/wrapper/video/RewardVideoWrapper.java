@@ -127,7 +127,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
 
             @Override
             public void onImpression(String impressionInfo) {
-                RewardVideoWrapper.this.impressionInfo = impressionInfo;
+                affInfo = impressionInfo;
                 reportEvent(AdsEvent.DID_SHOW);
             }
         };
@@ -258,7 +258,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
 
         // Only the first ad unit is peeked. Nothing catches here, so an empty list throws to the
         // caller.
-        AdAdapter tempAdapter = requestStrategy.peek(MsSDK.getContext(), videoConfig.getAdInfos().get(0).adUnitId, false);
+        AdAdapter tempAdapter = requestStrategy.peek(MsSDK.getContext(), videoConfig.getAdInfos().get(0).affKey, false);
         boolean isReady = tempAdapter != null && tempAdapter.isReady();
         if (!isReady) {
             tempAdapter = null;
@@ -312,7 +312,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
             LoadManager.getInstance().setCurrentKey(mShowingAdapter.getConfig().getPrimaryKey());
             long timeStamp = System.currentTimeMillis();
 
-            OnlineConfig.getInstance().clearAppStatus();
+            OnlineConfig.getInstance().resetAppStatus();
             mShowingAdapter.setListener(createAdListener());
             mShowingAdapter.show();
 
@@ -324,7 +324,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
 
     protected void loadAdConfig() {
         String key = MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO;
-        VideoPlacement tempConfig = OnlineConfig.getInstance().getRewardedVideoConfig(key);
+        VideoPlacement tempConfig = OnlineConfig.getInstance().getVideoPlacement(key);
         // NT_FOUND is reported for the first three missing configs only. videoConfig is still
         // assigned when null, which makes prepareAd return false.
         if (needsConfigRetry(tempConfig)) {

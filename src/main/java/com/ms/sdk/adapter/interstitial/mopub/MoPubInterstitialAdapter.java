@@ -43,7 +43,7 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
      */
     @Override
     public void destroy() {
-        resetState();
+        markUnloaded();
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +80,7 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
 
     /**
      * The callback is stored before any check, so the listener callbacks report to whichever
-     * callback came last. A null adInfo or an empty affKey ends the call without a request.
+     * callback came last. A null config or an empty affKey ends the call without a request.
      */
     @Override
     public void load(LoadCallback<String> callback) {
@@ -90,10 +90,10 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
             loadCallback.onLoaded("not inited");
             return;
         }
-        if (adInfo == null) {
+        if (config == null) {
             return;
         }
-        if (TextUtils.isEmpty(adInfo.affKey)) {
+        if (TextUtils.isEmpty(config.affKey)) {
             Logger.warn("config of inter has error,no affkey");
             return;
         }
@@ -128,14 +128,14 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
                 // Any throwable, including a ClassCastException when the context is not an
                 // Activity, is reported as a load error under the primary key.
                 try {
-                    interstitial = new MoPubInterstitial((Activity) context, adInfo.affKey);
-                    interstitial.setKeywords(adInfo.affKey);
+                    interstitial = new MoPubInterstitial((Activity) context, config.affKey);
+                    interstitial.setKeywords(config.affKey);
                     interstitial.setInterstitialAdListener(interstitialListener);
                     prepareLoad();
                     interstitial.load();
                 } catch (Throwable throwable) {
                     if (loadCallback != null) {
-                        loadCallback.onError(adInfo.getPrimaryKey(), "MopubInterstitalAdapter failed with throwable: " + throwable.getMessage());
+                        loadCallback.onError(config.getPrimaryKey(), "MopubInterstitalAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -152,14 +152,14 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
         @Override
         public void onInterstitialLoaded(MoPubInterstitial interstitial) {
             if (loadCallback != null) {
-                loadCallback.onLoaded(adInfo.getPrimaryKey());
+                loadCallback.onLoaded(config.getPrimaryKey());
             }
         }
 
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.getPrimaryKey(), "MopubInterstitalAdapter failed with code: " + errorCode);
+                loadCallback.onError(config.getPrimaryKey(), "MopubInterstitalAdapter failed with code: " + errorCode);
             }
         }
 
@@ -180,7 +180,7 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
 
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-            resetState();
+            markUnloaded();
             if (listener != null) {
                 listener.onAdClosed();
             }
@@ -194,7 +194,7 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
         public void onImpression(@NonNull String adUnitId, @Nullable ImpressionData data) {
             // ImpressionsEmitter reports impressions for every ad unit, so only those matching
             // this adapter's affKey pass. A null payload is reported as "no data".
-            if (!TextUtils.equals(adUnitId, adInfo.affKey)) {
+            if (!TextUtils.equals(adUnitId, config.affKey)) {
                 return;
             }
             if (data != null) {

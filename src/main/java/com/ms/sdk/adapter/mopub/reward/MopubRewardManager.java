@@ -210,7 +210,7 @@ public class MopubRewardManager extends AdCache<RewardVideoAdapter> {
         // Consent is granted first and revoked unless GDPR access is allowed, so the final state
         // follows checkPrivacyAccess.
         MoPub.getPersonalInformationManager().grantConsent();
-        if (!checkPrivacyAccess(PrivacyManager.AccessPrivacyNameEnum.GDPR)) {
+        if (!isPrivacyAccessAllowed(PrivacyManager.AccessPrivacyNameEnum.GDPR)) {
             MoPub.getPersonalInformationManager().revokeConsent();
         }
 

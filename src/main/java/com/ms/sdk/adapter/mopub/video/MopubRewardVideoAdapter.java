@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ms.sdk.adapter.common.MsAdPlatform;
 import com.ms.sdk.adapter.mopub.reward.MopubRewardManager;
 import com.ms.sdk.managerad.load.LoadCallback;
-import com.openup.common.base.util.TaskExecutor;
+import com.openup.common.task.executor.TaskExecutor;
 import com.openup.common.tool.Logger;
 
 public class MopubRewardVideoAdapter extends RewardVideoAdapter {

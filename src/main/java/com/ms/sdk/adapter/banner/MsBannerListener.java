@@ -1,0 +1,5 @@
+package com.ms.sdk.adapter.banner;
+
+public interface MsBannerListener {
+    void onClicked();
+}

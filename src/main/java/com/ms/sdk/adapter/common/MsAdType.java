@@ -1,0 +1,7 @@
+package com.ms.sdk.adapter.common;
+
+public enum MsAdType {
+    INTERSTITIAL,
+    REWARDVIDEO,
+    BANNER
+}

@@ -1,0 +1,9 @@
+package com.ms.sdk.wrapper.interstitial;
+
+public interface MsInterstitialAdListener {
+    void onDisplayed();
+
+    void onClicked();
+
+    void onClosed();
+}

@@ -1,0 +1,13 @@
+package com.syroren.common;
+
+import android.util.Log;
+
+public class HummerLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
