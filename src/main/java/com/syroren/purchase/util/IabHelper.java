@@ -85,15 +85,12 @@ public class IabHelper {
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                mainHandler.removeCallbacks(connectTimeout);
-                if (disposed) {
-                    return;
-                }
-                service = IInAppBillingService.Stub.asInterface(binder);
+                // A binder without the billing interface is no connection: the time-out still runs.
+                service = disposed ? null : IInAppBillingService.Stub.asInterface(binder);
                 if (service == null) {
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No billing service."));
                     return;
                 }
+                mainHandler.removeCallbacks(connectTimeout);
                 try {
                     int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
                     listener.onIabSetupFinished(new IabResult(response,
