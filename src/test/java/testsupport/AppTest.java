@@ -90,7 +90,25 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void sleep(long millis) {
+    /** Waits in real time, the looper's clock standing still, for the worker threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            sleep(20);
+        }
+    }
+
+    /** The events the ad SDK reported, by name, in order. */
+    protected static List<String> reports() {
+        List<String> names = new ArrayList<>();
+        for (String message : logs("MsSDK")) {
+            if (message.startsWith("report ")) {
+                names.add(message.replaceAll("^report \\{\"event\":\"([^\"]*)\".*$", "$1"));
+            }
+        }
+        return names;
+    }
+
+    protected static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

@@ -30,10 +30,8 @@ public abstract class MsBaseWrapper<T> {
      */
     protected RequestStrategy<AdAdapter> requestStrategy;
     protected String openFailMessage;
-    protected String adId;
-    protected String affInfo;
-    /** Request id of the adapter being shown, for the reports. */
     protected String requestId;
+    protected String affInfo;
     protected String placementName = "";
     /**
      * 等待加载结果通知的回调
@@ -164,7 +162,7 @@ public abstract class MsBaseWrapper<T> {
                 reportEvent.reportShowNOk(createReportEntity(openFailMessage));
                 break;
             case DID_SHOW:
-                // The impress-data payload is null when placementName, adId or affInfo is empty.
+                // The impress-data payload is null when placementName, requestId or affInfo is empty.
                 // That null goes on to the reporter.
                 reportEvent.reportShowOk(createReportEntityWithImpressData(affInfo));
                 break;
@@ -208,18 +206,18 @@ public abstract class MsBaseWrapper<T> {
 
     public ReportPayload createReportEntity() {
         // Requires mShowingAdapter to be non-null, otherwise this throws NullPointerException.
-        return new ReportPayload(mShowingAdapter.getConfig(), placementName, adId);
+        return new ReportPayload(mShowingAdapter.getConfig(), placementName, requestId);
     }
 
     public ReportPayload createReportEntityWithImpressData(String affInfo) {
-        // Param indexes in any error message are 0 = placementName, 1 = adId, 2 = affInfo. Returns
+        // Param indexes in any error message are 0 = placementName, 1 = requestId, 2 = affInfo. Returns
         // null if any of them is empty.
-        String checkResult = checkParams(mShowingAdapter, placementName, adId, affInfo);
+        String checkResult = checkParams(mShowingAdapter, placementName, requestId, affInfo);
         if (!TextUtils.isEmpty(checkResult)) {
             Logger.error("createReportEntityWithImpressData has error :" + checkResult);
             return null;
         }
-        ReportPayload reportPayload = new ReportPayload(mShowingAdapter.getConfig(), placementName, adId);
+        ReportPayload reportPayload = new ReportPayload(mShowingAdapter.getConfig(), placementName, requestId);
         reportPayload.setAffInfo(affInfo);
         return reportPayload;
     }
@@ -273,7 +271,7 @@ public abstract class MsBaseWrapper<T> {
         if (mShowingAdapter == null || mShowingAdapter.getConfig() == null) {
             return null;
         }
-        return new ReportPayload(mShowingAdapter.getConfig(), placementName, adId, affInfo);
+        return new ReportPayload(mShowingAdapter.getConfig(), placementName, requestId, affInfo);
     }
 
 
