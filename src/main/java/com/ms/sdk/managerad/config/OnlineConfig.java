@@ -610,6 +610,11 @@ public class OnlineConfig {
         }
     }
 
+    /** The listener hears, once, when the next banner config is parsed. */
+    public void addBannerConfigLoadListener(BannerConfigLoadListener listener) {
+        bannerLoadListeners.add(listener);
+    }
+
     public void removeNetworkListener(INetworkListener listener) {
         synchronized (networkListeners) {
             networkListeners.remove(listener);

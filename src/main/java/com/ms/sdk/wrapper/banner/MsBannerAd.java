@@ -22,6 +22,7 @@ import com.ms.sdk.adapter.banner.mopub.BannerAdapterBase;
 import com.ms.sdk.adapter.common.AdInfo;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.core.config.RetryConfig;
+import com.ms.sdk.managerad.config.BannerConfigLoadListener;
 import com.ms.sdk.managerad.config.BannerPlacement;
 import com.ms.sdk.managerad.config.INetworkListener;
 import com.ms.sdk.managerad.config.OnlineConfig;
@@ -351,6 +352,13 @@ abstract class MsBannerAd implements INetworkListener {
             adConfig = OnlineConfig.getInstance().getBannerConfig(getAdType() + "_" + placementId);
             if (adConfig == null) {
                 Logger.debug("没有配置banner广告 ");
+                // A banner made before the config arrives sets itself up once it does.
+                OnlineConfig.getInstance().addBannerConfigLoadListener(new BannerConfigLoadListener() {
+                    @Override
+                    public void onConfigLoaded() {
+                        initBanner();
+                    }
+                });
                 return;
             }
             if (parentView == null) {

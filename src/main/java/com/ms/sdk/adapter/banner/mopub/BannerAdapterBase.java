@@ -25,10 +25,8 @@ public abstract class BannerAdapterBase {
 
     public abstract void destroy();
 
-    /** Marks a request as under way; the listener clears it on either outcome. */
+    /** Hook run once a request is issued; does nothing by default. */
     protected void prepareLoad() {
-        loading = true;
-        loadedTime = 0;
     }
 
     public void setConfig(AdInfo adInfo) {
