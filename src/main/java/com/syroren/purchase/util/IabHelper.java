@@ -103,7 +103,9 @@ public class IabHelper {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 service = null;
-                listener.onIabServiceDisconnected();
+                if (!disposed) {
+                    listener.onIabServiceDisconnected();
+                }
             }
         };
         connectTimeout = new Runnable() {
