@@ -192,16 +192,6 @@ public class HummerAds {
     }
 
     private static void callLua(String event, String data) {
-        if (luaCallback == 0) {
-            return;
-        }
-        JSONObject obj = new JSONObject();
-        try {
-            obj.put("event", event);
-            obj.put("data", data);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        AppActivity.callLuaFunction(luaCallback, obj.toString());
+        AppActivity.callLuaEvent(luaCallback, event, data);
     }
 }

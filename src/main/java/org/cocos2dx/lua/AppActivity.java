@@ -17,6 +17,8 @@ import com.syroren.purchase.Purchase;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The game's activity: starts every part of the Java side, hands the activity's lifecycle to the
@@ -43,6 +45,24 @@ public class AppActivity extends Cocos2dxActivity {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionId, value);
             }
         });
+    }
+
+    /**
+     * Sends {"event":..., "data":...} to the Lua function, the envelope the Lua bridges answer
+     * with; nothing is sent while no function is registered (0).
+     */
+    public static void callLuaEvent(int functionId, String event, String data) {
+        if (functionId == 0) {
+            return;
+        }
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("event", event);
+            obj.put("data", data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        callLuaFunction(functionId, obj.toString());
     }
 
     @Override
