@@ -17,7 +17,11 @@ public class MoPub {
 
     /** Callbacks of the stand-in arrive on the main thread, later, as the network's would. */
     public static void post(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(task);
+        postDelayed(task, 0);
+    }
+
+    public static void postDelayed(Runnable task, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(task, delayMillis);
     }
 
     public static void initializeSdk(Context context, SdkConfiguration configuration, final SdkInitializationListener listener) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for MoPub's interstitial (not served): a load fills when an ad unit id is given and
- * fails for an empty one; a show is reported shown, counted as an impression, then dismissed.
+ * fails for an empty one; a show is reported shown and counted as an impression, and the viewer
+ * dismisses it a second later.
  */
 package com.mopub.mobileads;
 
@@ -67,10 +68,12 @@ public class MoPubInterstitial {
                 listener.onInterstitialShown(this);
             }
             ImpressionsEmitter.send(adUnitId);
+        });
+        MoPub.postDelayed(() -> {
             if (listener != null) {
                 listener.onInterstitialDismissed(this);
             }
-        });
+        }, 1000);
     }
 
     public void destroy() {
