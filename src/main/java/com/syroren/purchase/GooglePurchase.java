@@ -405,20 +405,7 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
     }
 
     private void callLua(String event, String data) {
-
-        if (m_uLuaCallbak == 0)
-            return;
-
-        // "data" is stored as a string, so JSON payloads reach Lua as an encoded string inside the
-        // envelope.
-        JSONObject obj = new JSONObject();
-        try {
-            obj.put("event", event);
-            obj.put("data", data);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        AppActivity.callLuaFunction(m_uLuaCallbak, obj.toString());
+        AppActivity.callLuaEvent(m_uLuaCallbak, event, data);
     }
 
     public void destroy() {

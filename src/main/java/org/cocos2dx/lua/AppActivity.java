@@ -49,7 +49,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     /**
      * Sends {"event":..., "data":...} to the Lua function, the envelope the Lua bridges answer
-     * with; nothing is sent while no function is registered (0).
+     * with; nothing is sent while no function is registered (0). "data" is stored as a string, so
+     * JSON payloads reach Lua as an encoded string inside the envelope.
      */
     public static void callLuaEvent(int functionId, String event, String data) {
         if (functionId == 0) {
