@@ -51,6 +51,13 @@ public abstract class AppTest {
         configServer.close();
     }
 
+    /** For a class's own @BeforeClass: the config server answers with this config and status instead. */
+    protected static void serveConfig(String config, int status) throws Exception {
+        configServer.close();
+        configServer = AdConfigServer.start(0, config, status);
+        System.setProperty("ms.config.url", configServer.url());
+    }
+
     @Before
     public void registerStore() {
         app = RuntimeEnvironment.getApplication();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,17 +17,9 @@ import testsupport.AppTest;
 
 /** A config server that refuses the app key: the SDK retries after 1 s, 4 s and 10 s, then stops. */
 public class OnlineConfigFailureTest extends AppTest {
-    private static AdConfigServer refusing;
-
     @BeforeClass
     public static void startRefusingServer() throws Exception {
-        refusing = AdConfigServer.start(0, AdConfigServer.shippedConfig(), 403);
-        System.setProperty("ms.config.url", refusing.url());
-    }
-
-    @AfterClass
-    public static void stopRefusingServer() {
-        refusing.close();
+        serveConfig(AdConfigServer.shippedConfig(), 403);
     }
 
     private static void advance(long millis) {
@@ -39,25 +30,25 @@ public class OnlineConfigFailureTest extends AppTest {
     @Test
     public void aRefusedConfigIsRetriedThreeTimesWithGrowingDelays() {
         launch(null);
-        waitFor(() -> refusing.requestCount() == 1);
+        waitFor(() -> configServer.requestCount() == 1);
         sleep(300);
         advance(700);
-        assertEquals("no retry before 1 s", 1, refusing.requestCount());
+        assertEquals("no retry before 1 s", 1, configServer.requestCount());
         advance(400);
-        waitFor(() -> refusing.requestCount() == 2);
-        assertEquals(2, refusing.requestCount());
+        waitFor(() -> configServer.requestCount() == 2);
+        assertEquals(2, configServer.requestCount());
         sleep(300);
         advance(3600);
-        assertEquals("the next delay is 4 s", 2, refusing.requestCount());
+        assertEquals("the next delay is 4 s", 2, configServer.requestCount());
         advance(500);
-        waitFor(() -> refusing.requestCount() == 3);
-        assertEquals(3, refusing.requestCount());
+        waitFor(() -> configServer.requestCount() == 3);
+        assertEquals(3, configServer.requestCount());
         sleep(300);
         advance(10_500);
-        waitFor(() -> refusing.requestCount() == 4);
+        waitFor(() -> configServer.requestCount() == 4);
         sleep(300);
         advance(120_000);
-        assertEquals("three retries at most", 4, refusing.requestCount());
+        assertEquals("three retries at most", 4, configServer.requestCount());
         assertFalse(MsSDK.isSdkInited());
         assertEquals(1, reports().stream().filter("_NEW_CFG_DLDNOK"::equals).count());
         assertTrue(reports().contains("_NEW_CFG_DLD"));

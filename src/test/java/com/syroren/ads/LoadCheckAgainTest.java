@@ -9,7 +9,6 @@ import com.ms.sdk.MsSDK;
 import com.syroren.common.LuaCommon;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,19 +19,11 @@ import testsupport.AppTest;
 
 /** No interstitial is configured: each load check gives up after its 21 tries, and a new load checks again. */
 public class LoadCheckAgainTest extends AppTest {
-    private static AdConfigServer server;
-
     @BeforeClass
     public static void serveNoInterstitial() throws Exception {
         JSONObject config = new JSONObject(AdConfigServer.shippedConfig());
         config.getJSONObject("ads_config").put("interstitial", new JSONObject("{\"affs\":[]}"));
-        server = AdConfigServer.start(0, config.toString(), 200);
-        System.setProperty("ms.config.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
+        serveConfig(config.toString(), 200);
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.ms.sdk.MsSDK;
 
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,20 +22,12 @@ import testsupport.AppTest;
 
 /** A banner config whose first entry can't load: the second shows, the first is retried. */
 public class BannerRetryTest extends AppTest {
-    private static AdConfigServer server;
-
     @BeforeClass
     public static void serveABrokenFirstEntry() throws Exception {
         JSONObject config = new JSONObject(AdConfigServer.shippedConfig());
         config.getJSONObject("ads_config").put("banner", new JSONObject(
                 "{\"affs\":[{\"aff_name\":\"mopub\",\"aff_key\":\"\"},{\"aff_name\":\"mopub\",\"aff_key\":\"second-unit\"}]}"));
-        server = AdConfigServer.start(0, config.toString(), 200);
-        System.setProperty("ms.config.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
+        serveConfig(config.toString(), 200);
     }
 
     @Test
