@@ -146,6 +146,39 @@ public class AnalyticsAndSmallCallsTest extends AppTest {
     }
 
     @Test
+    public void firebaseEventsKeepTheirParameterTypesAndBadJsonIsDropped() throws Exception {
+        launch(null);
+        LuaCommon.firebaseTrackEvent("spin", "{\"bet\":5,\"rate\":2.5,\"mode\":\"turbo\"}");
+        LuaCommon.firebaseTrackEvent("dropped", "{bad");
+
+        List<String> events = logs("FirebaseAnalytics");
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).startsWith("logEvent spin "));
+        JSONObject params = new JSONObject(events.get(0).substring("logEvent spin ".length()));
+        assertEquals(5, params.get("bet"));
+        assertEquals(2.5, params.get("rate"));
+        assertEquals("turbo", params.get("mode"));
+    }
+
+    @Test
+    public void reviewFlowNeedsALoadedInfoAndUsesItOnce() {
+        launch(null);
+        LuaCommon.registerGoogleReviewsEvent(31);
+        LuaCommon.launchReviewFlow();
+        LuaCommon.loadReviewInfo();
+        idle(100);
+        LuaCommon.launchReviewFlow();
+        idle(100);
+        LuaCommon.launchReviewFlow();
+
+        assertEquals(List.of("{\"event\":\"EVENT_REVIEW_FLOW_NOT_READY\",\"data\":\"\"}",
+                "{\"event\":\"EVENT_REVIEW_INFO_READY\",\"data\":\"\"}",
+                "{\"event\":\"EVENT_REVIEW_FLOW_FINISHED\",\"data\":\"\"}",
+                "{\"event\":\"EVENT_REVIEW_FLOW_NOT_READY\",\"data\":\"\"}"), lua(31));
+        assertEquals(List.of("launchReviewFlow AppActivity"), logs("InAppReview"));
+    }
+
+    @Test
     public void networkCheckCountsWifiOnlyAndTouchAndAdId() {
         AppActivity activity = launch(null);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
