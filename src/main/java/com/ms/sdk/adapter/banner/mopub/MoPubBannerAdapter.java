@@ -101,7 +101,10 @@ public class MoPubBannerAdapter extends BannerAdapterBase {
                     MoPub.initializeSdk(MsSDK.getContext(), builder.build(), new SdkInitializationListener() {
                         @Override
                         public void onInitializationFinished() {
-                            adView.loadAd();
+                            // A banner destroyed meanwhile has no view left to load.
+                            if (adView != null) {
+                                adView.loadAd();
+                            }
                         }
                     });
                 }

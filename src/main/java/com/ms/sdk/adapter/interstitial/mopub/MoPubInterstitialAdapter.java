@@ -80,14 +80,15 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
 
     /**
      * The callback is stored before any check, so the listener callbacks report to whichever
-     * callback came last. A null config or an empty affKey ends the call without a request.
+     * callback came last. Before SDK init the load fails under the primary key. A null config or
+     * an empty affKey ends the call without a request.
      */
     @Override
     public void load(LoadCallback<String> callback) {
         loadCallback = callback;
         if (!MsSDK.isSdkInited()) {
             Logger.log("not inited " + MoPubInterstitialAdapter.class.getSimpleName());
-            loadCallback.onLoaded("not inited");
+            loadCallback.onError(config.getPrimaryKey(), "not inited");
             return;
         }
         if (config == null) {
@@ -112,6 +113,9 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
     }
 
     private void addImpressionListener() {
+        if (impressionListener != null) {
+            ImpressionsEmitter.removeListener(impressionListener);
+        }
         impressionListener = new MoPubImpressionListener();
         ImpressionsEmitter.addListener(impressionListener);
     }

@@ -162,10 +162,10 @@ public class MopubRewardManager extends AdCache<RewardVideoAdapter> {
 
     public void load(String adUnitId, final LoadCallback<String> callback) {
 
-        // Before SDK init, the callback gets onLoaded with "not inited" instead of a unit key.
+        // Before SDK init, the load fails under the unit key.
         if (!MsSDK.isSdkInited()) {
             Logger.debug("not inited " + MopubRewardManager.class.getSimpleName());
-            callback.onLoaded("not inited");
+            callback.onError(getUnitKey(adUnitId), "not inited");
             return;
         }
         // An ad already available reports loaded at once, without a new request.
@@ -185,13 +185,14 @@ public class MopubRewardManager extends AdCache<RewardVideoAdapter> {
 
     /**
      * Consent is refreshed before every request, and each load replaces MoPub's single rewarded
-     * listener with a new one.
+     * listener with a new one. Listener and callback are in place before the request, so a result
+     * reported at once still reaches them.
      */
     private void doLoad(String adUnitId, LoadCallback<String> callback) {
         updateConsent();
-        MoPubRewardedAds.loadRewardedAd(adUnitId);
         MoPubRewardedAds.setRewardedAdListener(new RewardedAdListener());
         putCallback(adUnitId, callback);
+        MoPubRewardedAds.loadRewardedAd(adUnitId);
     }
 
     /**

@@ -48,10 +48,10 @@ public class MopubRewardVideoAdapter extends RewardVideoAdapter {
                 public void run() {
                     try {
                         markLoadStart();
-                        // The adapter is stored under its primary key after the load starts; the
+                        // The adapter is stored under its primary key before the load starts; the
                         // manager's success handler looks it up by unit key.
-                        rewardManager.load(config.affKey, callback);
                         rewardManager.putObject(config.getPrimaryKey(), MopubRewardVideoAdapter.this);
+                        rewardManager.load(config.affKey, callback);
                     } catch (Exception e) {
                         callback.onError(config.getPrimaryKey(), "MopubRewardVideoAdapter failed with error: " + e.getMessage());
                     }
