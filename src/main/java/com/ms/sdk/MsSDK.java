@@ -125,7 +125,7 @@ public class MsSDK extends ActivityLifecycleDispatcher {
     
     public static void setDebuggable(boolean z) {
         ContextUtil.setDebuggable(z);
-        Logger.setEnabled(false);
+        Logger.setEnabled(z);
     }
     
     private static void setUpSdk(Context context) {

@@ -89,7 +89,8 @@ public class OnlineConfig {
     /**
      * Allows at most RETRY_LIMIT_COUNT retries. The delay grows only after a retry actually fires:
      * 1s, then 1*2+2=4s, then 4*2+2=10s. If the network is down when the timer fires, no request
-     * is made and nothing is rescheduled; only networkWaitPending is set.
+     * is made and nothing is rescheduled; networkWaitPending is set, and the connectivity receiver
+     * requests the config when the network returns.
      */
     private void scheduleRetry() {
         if (retryCount >= RETRY_LIMIT_COUNT) {
@@ -170,6 +171,10 @@ public class OnlineConfig {
                         if (available && configParsed && initFinished) {
                             finishInitialization();
                         }
+                        if (available && networkWaitPending) {
+                            networkWaitPending = false;
+                            requestOnlineConfig();
+                        }
 
                         // The listeners are copied under the lock so callbacks run without holding
                         // it and may add or remove listeners.
@@ -223,13 +228,13 @@ public class OnlineConfig {
         });
     }
     /**
-     * Does nothing while offline and never retries on its own in that case. The requesting flag
-     * keeps a second fetch from starting while one is in flight, and any queued retry is cancelled
-     * so it cannot start a duplicate request.
+     * While offline it only sets networkWaitPending, so the connectivity receiver requests again
+     * once the network is back. The requesting flag keeps a second fetch from starting while one
+     * is in flight, and any queued retry is cancelled so it cannot start a duplicate request.
      */
     private void requestOnlineConfig() {
         if (!NetworkUtil.isNetworkAvailable(MsSDK.getContext())) {
-
+            networkWaitPending = true;
             return;
         }
 
@@ -401,11 +406,15 @@ public class OnlineConfig {
     }
 
     /**
-     * Needs at least one entry in allAdInfos. parseConfig fills it with rewarded video entries
-     * before interstitial ones and never adds banner entries, so the first rewarded video key is
-     * used when one is configured.
+     * parseConfig fills allAdInfos with rewarded video entries before interstitial ones and never
+     * adds banner entries, so the first rewarded video key is used when one is configured. With
+     * neither, initialisation finishes without MoPub; a banner adapter initialises it itself.
      */
     private void initMoPubWithFirstAd() {
+        if (allAdInfos.isEmpty()) {
+            finishInitialization();
+            return;
+        }
         AdInfo firstInfo = allAdInfos.get(0);
         initializeMoPub(firstInfo, new SdkInitializationListener(){
             @Override
@@ -426,7 +435,7 @@ public class OnlineConfig {
     /**
      * Always runs on the UI thread. It loads every video and interstitial placement; banners are
      * not loaded here. The init listener and sInited are handled even when loading throws, but
-     * only if a listener is set.
+     * only if a listener is set, and only the first time.
      */
     private void finishInitialization() {
         TaskExecutor.runOnUiThread(new Runnable() {
@@ -450,7 +459,7 @@ public class OnlineConfig {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                if (RetryConfig.getInitListener() != null) {
+                if (RetryConfig.getInitListener() != null && !MsSDK.sInited.get()) {
                     RetryConfig.getInitListener().onInitializationFinished();
                     MsSDK.sInited.set(true);
                 }

@@ -31,8 +31,8 @@ class AdLoadCallback implements LoadCallback<String> {
 
     @Override
     public void onLoaded(String token) {
-        // A successful load lifts any block held under the token.
-        loadManager.blockedKeys.remove(token);
+        // A successful load lifts the block that a failure recorded under key.
+        loadManager.blockedKeys.remove(key);
         AdAdapter adapter = loadManager.cachedAds.get(token);
         // Without a cached adapter the result is dropped and no listener is told.
         if (adapter == null) {
@@ -73,7 +73,7 @@ class AdLoadCallback implements LoadCallback<String> {
         // Leaving loadingAds stops further timeout errors. The adapter stays in cachedAds for
         // reuse.
         loadManager.loadingAds.remove(token);
-        // The block is recorded under key, while success clears it by token.
+        // The block is recorded under key, the one reload looks up, and success clears it there.
         loadManager.blockedKeys.put(key, "");
         loadManager.reportLoadFail(key, adInfo, config);
         TaskExecutor.runOnWorkThread(new Runnable() {

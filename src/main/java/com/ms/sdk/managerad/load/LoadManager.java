@@ -25,8 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tracks ad loads per primary key: cachedAds holds every adapter created, loadingAds the in-flight
- * loads, and loadedAds the ready ones. Each key has its own listener list, info and config.
+ * Tracks ad loads per primary key: cachedAds holds every adapter created and not destroyed,
+ * loadingAds the in-flight loads, and loadedAds the ready ones. Each key has its own listener
+ * list, info and config.
  */
 public class LoadManager {
     /**
@@ -387,8 +388,8 @@ public class LoadManager {
     }
 
     /**
-     * A ready ad notifies only the given callback. A not-ready one is destroyed if still loading,
-     * then dropped, and the request proceeds to a fresh load.
+     * A ready ad notifies only the given callback. A not-ready one is destroyed (and leaves the
+     * cache) if still loading, then dropped, and the request proceeds to a fresh load.
      */
     private boolean checkLoadedCache(String key, AdInfo adInfo, LoadCallback<AdInfo> callback) {
         synchronized (loadedAds) {
@@ -399,8 +400,10 @@ public class LoadManager {
                     callback.onLoaded(adInfo);
                     return true;
                 } else {
-                    if (_adapter != null && _adapter.isLoading())
+                    if (_adapter != null && _adapter.isLoading()) {
                         _adapter.destroy();
+                        cachedAds.remove(key);
+                    }
                     loadedAds.remove(key);
                 }
             }
@@ -419,14 +422,16 @@ public class LoadManager {
                     return true;
                 } else {
                     // 5 * 60 * 1000 = 300000 ms, i.e. five minutes. Older entries are dropped and
-                    // their adapter destroyed; younger ones just let the request fall through to a
-                    // reload.
+                    // their adapter destroyed and uncached; younger ones just let the request fall
+                    // through to a reload.
                     long delayloadtime = 5 * 60 * 1000;
                     // startTime > 0 skips entries whose clock was never set.
                     if (_entry != null && _entry.startTime > 0 && System.currentTimeMillis() - _entry.startTime > delayloadtime) {
                         loadingAds.remove(key);
-                        if (_entry.adapter != null)
+                        if (_entry.adapter != null) {
                             _entry.adapter.destroy();
+                            cachedAds.remove(key);
+                        }
                     }
                 }
             }

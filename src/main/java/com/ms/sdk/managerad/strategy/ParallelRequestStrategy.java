@@ -664,7 +664,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         /**
          * 0 means idle, 1 means running and 2 means marked finished by preload().
          */
-        int state;
+        volatile int state;
 
         GuardedTask(Runnable task) {
             this.task = task;

@@ -34,7 +34,7 @@ public class RequestStrategyFactory {
         String key = buildKey(configItem);
         if (!strategyCache.containsKey(key)) {
             RequestStrategy strategy = createStrategy(configItem.getStrategyType(), configItem);
-            strategyCache.put(key, strategy);
+            strategyCache.putIfAbsent(key, strategy);
         }
         return strategyCache.get(key);
     }
