@@ -135,9 +135,10 @@ abstract class MsBannerAd implements INetworkListener {
                 }
             }
         });
-        // Drops any pending loadBanners run. Retries already handed to TaskExecutor.runDelayed are
-        // not removed here.
+        // Drops any pending loadBanners run and the wait for the network. Retries already handed
+        // to TaskExecutor.runDelayed are not removed here; they release their adapter when run.
         TaskExecutor.removeCallbacks(loadRunnable);
+        OnlineConfig.getInstance().removeNetworkListener(this);
         loadCountMap.clear();
         Logger.debug("MsBannerAd destroy() at: " + placementId);
         if (impressionListener != null) {
@@ -214,6 +215,15 @@ abstract class MsBannerAd implements INetworkListener {
      */
     public void setHiden(boolean hiden) {
         this.hidden = hiden;
+        TaskExecutor.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                // Hiding applies at once; showing again applies once a banner is on display.
+                if (parentView != null && (hidden || currentBanner != null)) {
+                    parentView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+                }
+            }
+        });
     }
 
     private void onBannerShown() {
@@ -347,9 +357,10 @@ abstract class MsBannerAd implements INetworkListener {
 
     private void initBanner() {
         try {
-            placementId = AdsStrTable.DEFAULT_PLACEMENT;
-            // If there is no config, no parent, impression listener or load is set up.
-            adConfig = OnlineConfig.getInstance().getBannerConfig(getAdType() + "_" + placementId);
+            // The config is kept under the default placement; placementId stays the given name
+            // for the reports. If there is no config, no parent, impression listener or load is
+            // set up.
+            adConfig = OnlineConfig.getInstance().getBannerConfig(getAdType() + "_" + AdsStrTable.DEFAULT_PLACEMENT);
             if (adConfig == null) {
                 Logger.debug("没有配置banner广告 ");
                 // A banner made before the config arrives sets itself up once it does.
@@ -380,10 +391,12 @@ abstract class MsBannerAd implements INetworkListener {
     final void showLoadedBanner(final int index, final BannerAdapterBase banner) {
         try {
             if (parentView == null || destroyed) {
+                banner.destroy();
                 return;
             }
             // Only a banner from an earlier config index replaces the current one. The replaced
-            // adapter is destroyed before the new view is added.
+            // adapter is destroyed before the new view is added; another from a later index is
+            // released.
             if (index < currentIndex) {
                 parentView.removeAllViews();
                 if (currentBanner != null) {
@@ -404,6 +417,8 @@ abstract class MsBannerAd implements INetworkListener {
                     }
 
                 }), 3000L);
+            } else if (banner != currentBanner) {
+                banner.destroy();
             }
         } catch (Throwable ignore) {
         }
@@ -457,7 +472,11 @@ abstract class MsBannerAd implements INetworkListener {
         TaskExecutor.runDelayed(new Runnable() {
             @Override
             public void run() {
-                scheduleLoad(index, config);
+                if (destroyed) {
+                    config.destroy();
+                } else {
+                    scheduleLoad(index, config);
+                }
             }
         }, nextLoadGap + errorDelTime);
     }

@@ -174,12 +174,12 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
                 openFailMessage = message;
                 reportShowFailed();
                 cancelLoadTimeout();
+                // The app's listener has no failure callback: it hears that no ad is on screen.
                 TaskExecutor.execute(new SafeRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        MsBaseAdListener baseAdListener = createAdListener();
-                        if (baseAdListener != null) {
-                            baseAdListener.onAdOpenFail(openFailMessage);
+                        if (interstitialListener != null) {
+                            interstitialListener.onClosed();
                         }
                     }
                 }));

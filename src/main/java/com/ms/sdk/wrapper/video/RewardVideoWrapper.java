@@ -107,6 +107,9 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
                     rewardVideoAdListener.onVideoAdDontReward(reason);
                 }
                 Logger.logWarning("RewardVideo onAdOpenFail, message: " + reason);
+                // As on close: the failed adapter goes and the next load is queued.
+                destroyShowingAdapter();
+                loadAfterDelay(2);
 
             }
 

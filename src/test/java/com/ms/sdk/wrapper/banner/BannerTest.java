@@ -46,6 +46,13 @@ public class BannerTest extends AppTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(reports().contains("_NEW_BRA_SHOW"));
         assertTrue("the impression is reported", reports().contains("_NEW_BRA_SHOWOK"));
+        assertTrue("reports carry the banner's own name", logs("MsSDK").stream().anyMatch(
+                m -> m.contains("_NEW_BRA_SHOW\"") && m.contains("\"__ad_id\":\"main\"")));
+
+        banner.setHiden(true);
+        assertEquals(View.GONE, view.getVisibility());
+        banner.setHiden(false);
+        assertEquals(View.VISIBLE, view.getVisibility());
 
         ad.performClick();
         idle(50);
