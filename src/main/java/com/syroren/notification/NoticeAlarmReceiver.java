@@ -66,7 +66,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
         // Tapping opens AppActivity. Both notice kinds use request code 0 with an equal intent, so
         // they get the same PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, 0, new Intent(context, AppActivity.class), 0);
+                context, 0, new Intent(context, AppActivity.class), PendingIntent.FLAG_IMMUTABLE);
         // This android.resource URI points at the bundled raw sound used for both channels.
         String path = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notice;
         Uri uri = Uri.parse(path);
@@ -106,7 +106,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
 
     private void showImageNotice(Context context, int noticeId, String title, int fontSize){
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, 0, new Intent(context, AppActivity.class), 0);
+                context, 0, new Intent(context, AppActivity.class), PendingIntent.FLAG_IMMUTABLE);
         String path = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notice;
         Uri uri = Uri.parse(path);
 

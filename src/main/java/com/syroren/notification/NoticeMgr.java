@@ -145,8 +145,9 @@ public class NoticeMgr {
 
     private void setAlarm(Context context, AlarmManager am, long l,  int noticeId, Intent intent, boolean showNotice) {
         // noticeId is the request code, so there is one alarm per noticeId. Setting it again
-        // replaces the earlier alarm, and cancel matches it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, noticeId, intent, 0);
+        // replaces the earlier alarm and its extras, and cancel matches it.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, noticeId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (am != null) {
             if(showNotice)
                 am.set(AlarmManager.RTC_WAKEUP, l, pendingIntent);
@@ -172,6 +173,8 @@ public class NoticeMgr {
                 long l = System.currentTimeMillis();
                 setImageNotice(activity, am, noticeVO.delay+l, noticeVO.title, noticeVO.noticeId, noticeVO.fontSize, m_bIsNotification);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 }

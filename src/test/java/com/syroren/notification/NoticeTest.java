@@ -112,6 +112,13 @@ public class NoticeTest extends AppTest {
         Notification plain = shadowOf(notifications()).getNotification(9);
         assertEquals("Jackpot", plain.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Spin now", plain.extras.getString(Notification.EXTRA_TEXT));
+
+        LuaCommon.setNormalNotice(2.5f, "Mega jackpot", "Spin again", 9);
+        alarms().fireAlarm(alarmsById().get(9));
+        idle(50);
+        plain = shadowOf(notifications()).getNotification(9);
+        assertEquals("the same id set again carries its new text", "Mega jackpot",
+                plain.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
