@@ -30,11 +30,11 @@ public class RequestStrategyFactory {
      * Only the key is checked. A cached strategy is reused even when the config item differs, so
      * load passes the new item in afterwards.
      */
-    private static RequestStrategy getOrCreateStrategy(ConfigItem configItem) {
+    private static synchronized RequestStrategy getOrCreateStrategy(ConfigItem configItem) {
         String key = buildKey(configItem);
         if (!strategyCache.containsKey(key)) {
             RequestStrategy strategy = createStrategy(configItem.getStrategyType(), configItem);
-            strategyCache.putIfAbsent(key, strategy);
+            strategyCache.put(key, strategy);
         }
         return strategyCache.get(key);
     }
