@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.ms.sdk.managerad.load.LoadCallback;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.AfterClass;
@@ -133,6 +134,25 @@ public abstract class AppTest {
             }
         }
         return received;
+    }
+
+    /** A load callback that writes "loaded <token>" or "<token>: <message>" to the list. */
+    protected static LoadCallback<String> recordingCallback(final List<String> heard) {
+        return new LoadCallback<String>() {
+            @Override
+            public void onLoaded(String token) {
+                heard.add("loaded " + token);
+            }
+
+            @Override
+            public void onError(String token, String message) {
+                heard.add(token + ": " + message);
+            }
+
+            @Override
+            public void onBidded(String token, double price, String currency, String nurl) {
+            }
+        };
     }
 
     protected static List<String> logs(String tag) {

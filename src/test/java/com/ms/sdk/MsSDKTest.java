@@ -11,7 +11,6 @@ import com.ms.sdk.adapter.AdAdapter;
 import com.ms.sdk.adapter.mopub.reward.MopubRewardManager;
 import com.ms.sdk.core.config.RetryConfig;
 import com.ms.sdk.managerad.config.OnlineConfig;
-import com.ms.sdk.managerad.load.LoadCallback;
 import com.ms.sdk.managerad.load.LoadManager;
 import com.ms.sdk.privacy.PrivacyManager;
 
@@ -87,21 +86,7 @@ public class MsSDKTest extends AppTest {
     public void loadErrorForAnEmptyAdUnitReachesOnError() {
         launchAndWaitForAds();
         final List<String> errors = new ArrayList<>();
-        MopubRewardManager.getInstance().load("", new LoadCallback<String>() {
-            @Override
-            public void onLoaded(String token) {
-                errors.add("loaded " + token);
-            }
-
-            @Override
-            public void onError(String token, String message) {
-                errors.add(token + ": " + message);
-            }
-
-            @Override
-            public void onBidded(String token, double price, String currency, String nurl) {
-            }
-        });
+        MopubRewardManager.getInstance().load("", recordingCallback(errors));
         idleUntil(() -> !errors.isEmpty());
         assertEquals("mopub_: MopubRewardVideoAdapter failed with code: MISSING_AD_UNIT_ID", errors.get(0));
     }

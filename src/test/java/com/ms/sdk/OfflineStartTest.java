@@ -41,21 +41,7 @@ public class OfflineStartTest extends AppTest {
         assertEquals(0, configServer.requestCount());
 
         final List<String> heard = new ArrayList<>();
-        LoadCallback<String> callback = new LoadCallback<String>() {
-            @Override
-            public void onLoaded(String token) {
-                heard.add("loaded " + token);
-            }
-
-            @Override
-            public void onError(String token, String message) {
-                heard.add("error " + token + " " + message);
-            }
-
-            @Override
-            public void onBidded(String token, double price, String currency, String nurl) {
-            }
-        };
+        LoadCallback<String> callback = recordingCallback(heard);
         MopubRewardManager.getInstance().load("unit-1", callback);
         AdInfo info = new AdInfo(MsAdType.INTERSTITIAL);
         info.networkId = info.slotId = "mopub";
@@ -63,7 +49,7 @@ public class OfflineStartTest extends AppTest {
         MoPubInterstitialAdapter interstitial = MoPubInterstitialAdapter.create(activity);
         interstitial.setConfig(info);
         interstitial.load(callback);
-        assertEquals(List.of("error mopub_unit-1 not inited", "error mopub_unit-2 not inited"), heard);
+        assertEquals(List.of("mopub_unit-1: not inited", "mopub_unit-2: not inited"), heard);
 
         setOnline(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
