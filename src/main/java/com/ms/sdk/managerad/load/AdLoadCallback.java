@@ -49,9 +49,9 @@ class AdLoadCallback implements LoadCallback<String> {
             @Override
             public void run() {
                 try {
-                    CopyOnWriteArrayList<LoadCallback<AdInfo>> copyOnWriteArrayList = loadManager.loadCallbacks.get(token);
-                    if (copyOnWriteArrayList != null && !copyOnWriteArrayList.isEmpty()) {
-                        for (LoadCallback<AdInfo> loadCallback : copyOnWriteArrayList) {
+                    CopyOnWriteArrayList<LoadCallback<AdInfo>> callbacks = loadManager.loadCallbacks.get(token);
+                    if (callbacks != null && !callbacks.isEmpty()) {
+                        for (LoadCallback<AdInfo> loadCallback : callbacks) {
                             loadCallback.onLoaded(loadManager.adInfos.get(token));
                         }
                     }
@@ -84,9 +84,9 @@ class AdLoadCallback implements LoadCallback<String> {
                         DebugLog.logIf(config.getAdType() == MsAdType.REWARDVIDEO, config.getAdId(), adInfo.networkId,
                                 "load fail, message: " + message, null);
                     }
-                    CopyOnWriteArrayList<LoadCallback<AdInfo>> copyOnWriteArrayList = loadManager.loadCallbacks.get(token);
-                    if (copyOnWriteArrayList != null && !copyOnWriteArrayList.isEmpty()) {
-                        for (LoadCallback<AdInfo> loadCallback : copyOnWriteArrayList) {
+                    CopyOnWriteArrayList<LoadCallback<AdInfo>> callbacks = loadManager.loadCallbacks.get(token);
+                    if (callbacks != null && !callbacks.isEmpty()) {
+                        for (LoadCallback<AdInfo> loadCallback : callbacks) {
                             loadCallback.onError(loadManager.adInfos.get(token), message);
                         }
                     }
@@ -104,9 +104,9 @@ class AdLoadCallback implements LoadCallback<String> {
             @Override
             public void run() {
                 try {
-                    CopyOnWriteArrayList<LoadCallback<AdInfo>> copyOnWriteArrayList = loadManager.loadCallbacks.get(token);
-                    if (copyOnWriteArrayList != null && !copyOnWriteArrayList.isEmpty()) {
-                        for (LoadCallback<AdInfo> loadCallback : copyOnWriteArrayList) {
+                    CopyOnWriteArrayList<LoadCallback<AdInfo>> callbacks = loadManager.loadCallbacks.get(token);
+                    if (callbacks != null && !callbacks.isEmpty()) {
+                        for (LoadCallback<AdInfo> loadCallback : callbacks) {
                             loadCallback.onBidded(loadManager.adInfos.get(token), price, currency, nurl);
                         }
                     }

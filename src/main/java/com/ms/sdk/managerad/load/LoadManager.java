@@ -47,11 +47,11 @@ public class LoadManager {
         return instance;
     }
 
-    private final Map<String, AdAdapter> loadedAds = new ConcurrentHashMap();
-    final Map<String, LoadEntry> loadingAds = new ConcurrentHashMap();
-    final Map<String, AdAdapter> cachedAds = new ConcurrentHashMap();
-    final Map<String, AdInfo> adInfos = new ConcurrentHashMap();
-    private final Map<String, ConfigItem> configs = new ConcurrentHashMap();
+    private final Map<String, AdAdapter> loadedAds = new ConcurrentHashMap<>();
+    final Map<String, LoadEntry> loadingAds = new ConcurrentHashMap<>();
+    final Map<String, AdAdapter> cachedAds = new ConcurrentHashMap<>();
+    final Map<String, AdInfo> adInfos = new ConcurrentHashMap<>();
+    private final Map<String, ConfigItem> configs = new ConcurrentHashMap<>();
     final Map<String, String> blockedKeys = new ConcurrentHashMap<>();
     final Map<String, CopyOnWriteArrayList<LoadCallback<AdInfo>>> loadCallbacks = new ConcurrentHashMap<>();
     private String currentKey;
@@ -69,13 +69,13 @@ public class LoadManager {
                     return;
                 }
                 // Iterates over a snapshot because entries are removed inside the loop.
-                List<String> keysCopy = new ArrayList(loadingAds.keySet());
+                List<String> keysCopy = new ArrayList<>(loadingAds.keySet());
                 for (String key : keysCopy) {
                     LoadEntry entry = loadingAds.get(key);
-                    CopyOnWriteArrayList<LoadCallback<AdInfo>> copyOnWriteArrayList = loadCallbacks.get(key);
+                    CopyOnWriteArrayList<LoadCallback<AdInfo>> callbacks = loadCallbacks.get(key);
                     if (entry == null || entry.adapter == null) {
                         loadingAds.remove(key);
-                        for (LoadCallback<AdInfo> loadCallback : copyOnWriteArrayList) {
+                        for (LoadCallback<AdInfo> loadCallback : callbacks) {
                             loadCallback.onError(adInfos.get(key), "adapter load failed, null adapter object.");
                         }
                     } else if (loadedAds.containsKey(key) || entry.adapter.isAdReady()) {
@@ -87,7 +87,7 @@ public class LoadManager {
                             entry.adapter.setExpireTime(System.currentTimeMillis());
                             loadedAds.put(key, entry.adapter);
                             onLoadSuccess(entry.adData, adInfos.get(key), entry.adapter);
-                            for (LoadCallback<AdInfo> loadCallback : copyOnWriteArrayList) {
+                            for (LoadCallback<AdInfo> loadCallback : callbacks) {
                                 loadCallback.onLoaded(adInfos.get(key));
                             }
                             if (DebugFlags.isEnabled()) {
@@ -102,7 +102,7 @@ public class LoadManager {
                         // entry leaves loadingAds.
                         long LOAD_TIME_OUT = 2 * 60 * 1000;
                         if (System.currentTimeMillis() - entry.startTime >= LOAD_TIME_OUT) {
-                            for (LoadCallback<AdInfo> loadCallback : copyOnWriteArrayList) {
+                            for (LoadCallback<AdInfo> loadCallback : callbacks) {
                                 loadCallback.onError(adInfos.get(key), "AD_LOAD_TIME_OUT");
                             }
                         }
@@ -207,7 +207,7 @@ public class LoadManager {
      * Order matters. The callback is registered first so every later path can notify it. Ready
      * results are served from loadedAds, then loadingAds, then cachedAds before a new load starts.
      */
-    public void putAdToLoad2(final ConfigItem config, final AdInfo adInfo, final LoadCallback<AdInfo> callback) {
+    public void putAdToLoad(final ConfigItem config, final AdInfo adInfo, final LoadCallback<AdInfo> callback) {
         try {
             final String key = adInfo.getPrimaryKey();
             addCallback(key, callback);
@@ -264,7 +264,7 @@ public class LoadManager {
             AdInfo adInfo = adInfos.get(k);
             CopyOnWriteArrayList<LoadCallback<AdInfo>> callbacks = loadCallbacks.get(k);
             if (config != null && adInfo != null && callbacks != null && !callbacks.isEmpty()) {
-                putAdToLoad2(config, adInfo, callbacks.get(0));
+                putAdToLoad(config, adInfo, callbacks.get(0));
             }
         }
     }
@@ -315,14 +315,14 @@ public class LoadManager {
      * An empty list is replaced by a new one. A callback already present (by equals) is not added
      * twice.
      */
-    private void addCallback(String key, LoadCallback callback) {
-        CopyOnWriteArrayList<LoadCallback<AdInfo>> copyOnWriteArrayList = loadCallbacks.get(key);
-        if (copyOnWriteArrayList == null || copyOnWriteArrayList.isEmpty()) {
-            copyOnWriteArrayList = new CopyOnWriteArrayList<>();
+    private void addCallback(String key, LoadCallback<AdInfo> callback) {
+        CopyOnWriteArrayList<LoadCallback<AdInfo>> callbacks = loadCallbacks.get(key);
+        if (callbacks == null || callbacks.isEmpty()) {
+            callbacks = new CopyOnWriteArrayList<>();
         }
-        if (!copyOnWriteArrayList.contains(callback))
-            copyOnWriteArrayList.add(callback);
-        loadCallbacks.put(key, copyOnWriteArrayList);
+        if (!callbacks.contains(callback))
+            callbacks.add(callback);
+        loadCallbacks.put(key, callbacks);
     }
 
     /**
@@ -394,14 +394,14 @@ public class LoadManager {
     private boolean checkLoadedCache(String key, AdInfo adInfo, LoadCallback<AdInfo> callback) {
         synchronized (loadedAds) {
             if (loadedAds.containsKey(key)) {
-                AdAdapter _adapter = loadedAds.get(key);
-                if (_adapter != null && _adapter.isAdReady()) {
+                AdAdapter adapter = loadedAds.get(key);
+                if (adapter != null && adapter.isAdReady()) {
 
                     callback.onLoaded(adInfo);
                     return true;
                 } else {
-                    if (_adapter != null && _adapter.isLoading()) {
-                        _adapter.destroy();
+                    if (adapter != null && adapter.isLoading()) {
+                        adapter.destroy();
                         cachedAds.remove(key);
                     }
                     loadedAds.remove(key);
@@ -414,10 +414,10 @@ public class LoadManager {
     private boolean checkLoadingCache(ConfigItem config, String key, AdInfo adInfo, LoadCallback<AdInfo> callback) {
         synchronized (loadingAds) {
             if (loadingAds.containsKey(key)) {
-                LoadEntry _entry = loadingAds.get(key);
-                if (_entry != null && _entry.adapter != null && _entry.adapter.isAdReady()) {
-                    moveToLoaded(key, _entry.adapter);
-                    onLoadSuccess(config, adInfo, _entry.adapter);
+                LoadEntry entry = loadingAds.get(key);
+                if (entry != null && entry.adapter != null && entry.adapter.isAdReady()) {
+                    moveToLoaded(key, entry.adapter);
+                    onLoadSuccess(config, adInfo, entry.adapter);
                     callback.onLoaded(adInfo);
                     return true;
                 } else {
@@ -426,10 +426,10 @@ public class LoadManager {
                     // through to a reload.
                     long delayloadtime = 5 * 60 * 1000;
                     // startTime > 0 skips entries whose clock was never set.
-                    if (_entry != null && _entry.startTime > 0 && System.currentTimeMillis() - _entry.startTime > delayloadtime) {
+                    if (entry != null && entry.startTime > 0 && System.currentTimeMillis() - entry.startTime > delayloadtime) {
                         loadingAds.remove(key);
-                        if (_entry.adapter != null) {
-                            _entry.adapter.destroy();
+                        if (entry.adapter != null) {
+                            entry.adapter.destroy();
                             cachedAds.remove(key);
                         }
                     }

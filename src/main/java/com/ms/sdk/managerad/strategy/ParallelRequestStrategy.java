@@ -61,7 +61,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         final ArrayList<AdInfo> queue = new ArrayList<>(1),/* 待加载的队列*/
                 pending = new ArrayList<>(1); //正在加载的联盟
 
-        void add2(AdInfo affinity) {
+        void add(AdInfo affinity) {
             queue.add(affinity);
         }
 
@@ -114,9 +114,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
         private AdInfo findAff(ArrayList<AdInfo> list, AdInfo adInfo) {
             int index = list.indexOf(adInfo);
             if (index < 0) {
-                for (AdInfo iterator : list) {
-                    if (iterator.getPrimaryKey().equals(adInfo.getPrimaryKey())) {
-                        return iterator;
+                for (AdInfo info : list) {
+                    if (info.getPrimaryKey().equals(adInfo.getPrimaryKey())) {
+                        return info;
                     }
                 }
             } else {
@@ -212,9 +212,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     ArrayList<AdInfo> list = new ArrayList<>(affInfos);
 
                     if (!list.isEmpty()) {
-                        for (AdInfo iterator : list) {
-                            Logger.debug(configItem.getAdId() + " peek, 根据affinfo_list配置排序开始 affInfo is " + iterator.toString());
-                            String key = iterator.getPrimaryKey();
+                        for (AdInfo info : list) {
+                            Logger.debug(configItem.getAdId() + " peek, 根据affinfo_list配置排序开始 affInfo is " + info.toString());
+                            String key = info.getPrimaryKey();
                             AdAdapter adAdapter = loadedMap.get(key);
                             if (adAdapter != null) {
                                 if (!adAdapter.isAdReady()) {
@@ -330,33 +330,33 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     affInfos.addAll(configItem.getAdInfos());
                 }
 
-                ArrayList<AffinityQueue> querys = new ArrayList<>(affInfos.size());
+                ArrayList<AffinityQueue> affQueues = new ArrayList<>(affInfos.size());
                 for (AdInfo adInfo : affInfos) {
-                    AffinityQueue afq = createQueue(adInfo);
-                    affinityQueueMap.put(adInfo, afq);
-                    if (!querys.contains(afq)) {
-                        querys.add(afq);
+                    AffinityQueue affQueue = createQueue(adInfo);
+                    affinityQueueMap.put(adInfo, affQueue);
+                    if (!affQueues.contains(affQueue)) {
+                        affQueues.add(affQueue);
                     }
                     if (affinityQueue == null) {
                         affinityQueue = new AffinityQueue();
                     }
-                    affinityQueue.add2(adInfo);
-                    afq.removePending(adInfo);
-                    if (0 == afq.queue.size()) {
+                    affinityQueue.add(adInfo);
+                    affQueue.removePending(adInfo);
+                    if (0 == affQueue.queue.size()) {
                         affinityQueueMap.remove(adInfo);
                     }
                 }
                 synchronized (readyQueues) {
-                    if (querys.size() > 0) {
+                    if (affQueues.size() > 0) {
                         if (initNumber < 0) {
-                            readyQueues.addAll(querys);
+                            readyQueues.addAll(affQueues);
                         } else if (initNumber > 0) {
-                            if (querys.size() > 0) {
+                            if (affQueues.size() > 0) {
                                 // All queues normally become ready, because initNumber equals the
                                 // entry count. For example, 3 entries give initNumber 3, and
                                 // min(3, 3) moves all 3 queues.
-                                for (int i = Math.min(initNumber, querys.size()); i > 0 && querys.size() > 0; i--) {
-                                    readyQueues.add(querys.remove(0));
+                                for (int i = Math.min(initNumber, affQueues.size()); i > 0 && affQueues.size() > 0; i--) {
+                                    readyQueues.add(affQueues.remove(0));
                                 }
                             }
                         }
@@ -364,27 +364,6 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 }
             }
         }
-    }
-
-    /**
-     * 获取可用的广告数量
-     */
-    private int countReadyAffs() {
-        int cnt = 0;
-        if (null != affInfos) {
-            ArrayList<AdInfo> list = new ArrayList<>(affInfos);
-
-            if (!list.isEmpty()) {
-                Map<String, AdAdapter> loadedMap = loadManager.getLoadedAds();
-                for (AdInfo iterator : list) {
-                    AdAdapter adAdapter = loadedMap.get(iterator.getPrimaryKey());
-                    if (adAdapter != null && adAdapter.isAdReady()) {
-                        cnt++;
-                    }
-                }
-            }
-        }
-        return cnt;
     }
 
     /**
@@ -407,8 +386,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private ArrayList<AdInfo> readyAdInfos() {
         ArrayList<AdInfo> readyAdInfo = new ArrayList<>();
         synchronized (readyQueues) {
-            for (AffinityQueue qf : readyQueues) {
-                AdInfo next = qf.nextAff(null);
+            for (AffinityQueue affQueue : readyQueues) {
+                AdInfo next = affQueue.nextAff(null);
                 if (next != null && !readyAdInfo.contains(next)) {
                     readyAdInfo.add(next);
                 }
@@ -487,9 +466,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     try {
                         loadManager = LoadManager.getInstance();
                         //获取当前可用的广告平台
-                        ArrayList<AdInfo> readys = readyAdInfos();
-                        if (null != readys && !readys.isEmpty()) {
-                            for (AdInfo adInfo : readys) {
+                        ArrayList<AdInfo> readyInfos = readyAdInfos();
+                        if (null != readyInfos && !readyInfos.isEmpty()) {
+                            for (AdInfo adInfo : readyInfos) {
                                 // Stops part-way if the config is cleared while this pass is
                                 // running.
                                 if (0 == initNumber) {
@@ -511,9 +490,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
 
     private AffinityQueue createQueue(AdInfo adInfo) {
-        AffinityQueue first = new AffinityQueue();
-        first.add2(adInfo);
-        return first;
+        AffinityQueue affQueue = new AffinityQueue();
+        affQueue.add(adInfo);
+        return affQueue;
     }
 
     /**
@@ -559,11 +538,11 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 return;
             }
             // Pending is only tracked for entries that still have a queue in the map.
-            AffinityQueue aq = affinityQueueMap.get(adInfo);
-            if (aq != null) {
-                aq.addPending(adInfo);
+            AffinityQueue affQueue = affinityQueueMap.get(adInfo);
+            if (affQueue != null) {
+                affQueue.addPending(adInfo);
             }
-            loadManager.putAdToLoad2(configItem, adInfo, loadCallback);
+            loadManager.putAdToLoad(configItem, adInfo, loadCallback);
 
         } catch (Throwable t) {
         }
@@ -615,27 +594,26 @@ public class ParallelRequestStrategy implements RequestStrategy {
                             }
 
                             int retryCount = retryCounts.containsKey(adKey) ? retryCounts.get(adKey) : 0;
-                            AffinityQueue aq = affinityQueueMap.get(adInfo);
-                            if (aq != null && !aq.queue.isEmpty()) {
+                            AffinityQueue affQueue = affinityQueueMap.get(adInfo);
+                            if (affQueue != null && !affQueue.queue.isEmpty()) {
                                 Map<String, AdAdapter> loadedMap = loadManager.getLoadedAds();
                                 boolean hasReady = false;
-                                for (AdInfo iterator : aq.queue) {
-                                    AdAdapter adAdapter = loadedMap.get(iterator.getPrimaryKey());
+                                for (AdInfo info : affQueue.queue) {
+                                    AdAdapter adAdapter = loadedMap.get(info.getPrimaryKey());
                                     if (adAdapter != null && adAdapter.isAdReady()) {
                                         hasReady = true;
                                         break;
                                     }
                                 }
 
-                                AdInfo next = aq.nextAff(adInfo);
+                                AdInfo next = affQueue.nextAff(adInfo);
                                 if (!hasReady && null != next && initNumber > 0) {
-                                    int readyCount = countReadyAffs();
-                                    final String adKey2 = next.getPrimaryKey();
+                                    final String nextKey = next.getPrimaryKey();
                                     // A count of 1 doubles as a marker that the next entry was
                                     // already started. Later failures in the same queue will not
                                     // start it again.
-                                    if (!retryCounts.containsKey(adKey2)) {
-                                        retryCounts.put(adKey2, 1);
+                                    if (!retryCounts.containsKey(nextKey)) {
+                                        retryCounts.put(nextKey, 1);
                                         loadAffAsync(context, next);
                                     }
                                 }
