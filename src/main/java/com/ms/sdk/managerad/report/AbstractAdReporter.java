@@ -19,21 +19,18 @@ public abstract class AbstractAdReporter implements IReportEvent {
         try {
             if (payload != null && payload.getAd() != null) {
 
-                HashMap<String, String> jObj = new HashMap<>();
-                String tmp = "";
+                HashMap<String, String> params = new HashMap<>();
                 // networkId is URL-encoded and sent only when it is non-null. Otherwise the key is
                 // left out of the event entirely.
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING));
                 }
                 // affInfo is encoded without a null check. If setAffInfo(null) was called, encode
                 // throws and the catch drops the whole click event.
-                tmp = URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING);
-                jObj.put("__s_aff_info", tmp);
-                jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
-                jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
-                EventReporter.getInstance().newEvent(getClickEvent()).withParams(jObj).report();
+                params.put("__s_aff_info", URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING));
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
+                params.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
+                EventReporter.getInstance().newEvent(getClickEvent()).withParams(params).report();
             }
         } catch (Throwable e) {
         }
@@ -46,17 +43,15 @@ public abstract class AbstractAdReporter implements IReportEvent {
         try {
             if (payload != null && payload.getAd() != null) {
 
-                HashMap<String, String> jObj = new HashMap<>();
-                String tmp = "";
+                HashMap<String, String> params = new HashMap<>();
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING));
                 }
-                jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
-                jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
+                params.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
                 // extra is sent as aff_rewarded here, not as msg.
-                jObj.put("aff_rewarded", payload.getExtra());
-                EventReporter.getInstance().newEvent(getCloseEvent()).withParams(jObj).report();
+                params.put("aff_rewarded", payload.getExtra());
+                EventReporter.getInstance().newEvent(getCloseEvent()).withParams(params).report();
             }
         } catch (Throwable e) {
         }
@@ -68,10 +63,10 @@ public abstract class AbstractAdReporter implements IReportEvent {
     @Override
     public void reportNTFound(String adType, String adId) {
         try {
-            HashMap<String, String> jObj = new HashMap<>();
-            jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_id, adId);
-            jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_type, adType);
-            EventReporter.getInstance().newEvent(getNtFoundEvent()).withParams(jObj).report();
+            HashMap<String, String> params = new HashMap<>();
+            params.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_id, adId);
+            params.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_type, adType);
+            EventReporter.getInstance().newEvent(getNtFoundEvent()).withParams(params).report();
         } catch (Throwable e) {
         }
 
@@ -83,18 +78,15 @@ public abstract class AbstractAdReporter implements IReportEvent {
             return;
         try {
             if (payload != null && payload.getAd() != null) {
-                HashMap<String, String> jObj = new HashMap<>();
-                String tmp = "";
+                HashMap<String, String> params = new HashMap<>();
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING));
                 }
-                tmp = URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING);
-                jObj.put("__s_aff_info", tmp);
-                jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
-                jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
+                params.put("__s_aff_info", URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING));
+                params.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
                 // For interstitials this event name is empty, but the map is still built and sent.
-                EventReporter.getInstance().newEvent(getRewardOkEvent()).withParams(jObj).report();
+                EventReporter.getInstance().newEvent(getRewardOkEvent()).withParams(params).report();
             }
         } catch (Throwable e) {
         }
@@ -104,17 +96,15 @@ public abstract class AbstractAdReporter implements IReportEvent {
     public void reportShow(ReportPayload payload) {
         try {
             if (payload != null && payload.getAd() != null) {
-                HashMap<String, String> jObj = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
 
-                String tmp = "";
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING));
                 }
-                jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
-                jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_ready, payload.getExtra());
-                jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
-                EventReporter.getInstance().newEvent(getShowEvent()).withParams(jObj).report();
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_ready, payload.getExtra());
+                params.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
+                EventReporter.getInstance().newEvent(getShowEvent()).withParams(params).report();
             }
         } catch (Throwable e) {
         }
@@ -125,23 +115,22 @@ public abstract class AbstractAdReporter implements IReportEvent {
         try {
             if (payload != null && payload.getAd() != null) {
 
-                HashMap<String, String> jObj = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 if (payload.getAd().networkId != null) {
-                    String tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING));
                 }
-                jObj.put(AdsStrTable.ADS_KEY_NAME_msg, payload.getExtra());
-                jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
+                params.put(AdsStrTable.ADS_KEY_NAME_msg, payload.getExtra());
+                params.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
                 // Only reward videos send the request id here. Interstitials instead send extra
                 // again under ad_type, so it appears under both msg and ad_type. Other ad types
                 // get neither key.
                 if (getAdType() == MsAdType.REWARDVIDEO) {
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
                 } else if (getAdType() == MsAdType.INTERSTITIAL) {
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_type, payload.getExtra());
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_type, payload.getExtra());
                 }
 
-                EventReporter.getInstance().newEvent(getShowNOkEvent()).withParams(jObj).report();
+                EventReporter.getInstance().newEvent(getShowNOkEvent()).withParams(params).report();
             }
         } catch (Throwable e) {
         }
@@ -151,18 +140,15 @@ public abstract class AbstractAdReporter implements IReportEvent {
     public void reportShowOk(ReportPayload payload) {
         try {
             if (payload != null && payload.getAd() != null) {
-                HashMap<String, String> jObj = new HashMap<>();
-                String tmp = "";
+                HashMap<String, String> params = new HashMap<>();
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING));
                 }
-                jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
-                jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
-                tmp = URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING);
-                jObj.put("__s_aff_info", tmp);
-                jObj.put(AdsStrTable.ADS_KEY_NAME_msg, payload.getExtra());
-                EventReporter.getInstance().newEvent(getShowOkEvent()).withParams(jObj).report();
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
+                params.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
+                params.put("__s_aff_info", URLEncoder.encode(payload.getAffInfo(), Constants.ENCODING));
+                params.put(AdsStrTable.ADS_KEY_NAME_msg, payload.getExtra());
+                EventReporter.getInstance().newEvent(getShowOkEvent()).withParams(params).report();
             }
         } catch (Throwable e) {
         }
@@ -172,23 +158,21 @@ public abstract class AbstractAdReporter implements IReportEvent {
     public void reportShowRes(ReportPayload payload) {
         try {
             if (payload != null && payload.getAd() != null) {
-                HashMap<String, String> jObj = new HashMap<>();
-                String tmp = "";
+                HashMap<String, String> params = new HashMap<>();
                 if (payload.getAd().networkId != null) {
-                    tmp = URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING);
-                    jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, tmp);
+                    params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(payload.getAd().networkId, Constants.ENCODING));
                 }
-                jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
-                jObj.put(AdsStrTable.ADS_MAP_KEY_NAME___res_type, payload.getExtra());
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, payload.getReqId());
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___res_type, payload.getExtra());
                 // The first send has no cp_ad_id. The put below changes this same map, so only the
                 // second event carries it.
-                EventReporter.getInstance().newEvent(getShowResEvent()).withParams(jObj).report();
+                EventReporter.getInstance().newEvent(getShowResEvent()).withParams(params).report();
 
                 //再以激励视频的展示结果事件上报一次
-                jObj.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
+                params.put(AdsStrTable.ADS_KEY_NAME___cp_ad_id, payload.getCpAdId());
                 // This name does not depend on the subclass. For RewardVideoReporter both sends
                 // use the same event name.
-                EventReporter.getInstance().newEvent(AdsStrTable.ADS_KEY_NAME__NEW_RDA_SHOW_RES).withParams(jObj).report();
+                EventReporter.getInstance().newEvent(AdsStrTable.ADS_KEY_NAME__NEW_RDA_SHOW_RES).withParams(params).report();
             }
         } catch (Throwable e) {
         }
