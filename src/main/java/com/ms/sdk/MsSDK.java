@@ -123,9 +123,9 @@ public class MsSDK extends ActivityLifecycleDispatcher {
         PrivacyManager.updateStatus(context, accessPrivacyNameEnum, accessPrivacyInfoStatusEnum);
     }
     
-    public static void setDebuggable(boolean z) {
-        ContextUtil.setDebuggable(z);
-        Logger.setEnabled(z);
+    public static void setDebuggable(boolean debuggable) {
+        ContextUtil.setDebuggable(debuggable);
+        Logger.setEnabled(debuggable);
     }
     
     private static void setUpSdk(Context context) {
@@ -141,8 +141,8 @@ public class MsSDK extends ActivityLifecycleDispatcher {
                     }
         });
 
-        Params.put(Constants.KEY_VERSION_CODE, "1103");
-        Params.put("__sub_ver", "1.1.0.3");
+        Params.put(Constants.KEY_VERSION_CODE, String.valueOf(BuildConfig.VERSION_CODE));
+        Params.put("__sub_ver", BuildConfig.VERSION_NAME);
         Params.put("__sdk_platform", "mssdk");
         Params.add("__env", "1");
     

@@ -33,14 +33,14 @@ public class OnlineConfigLoader {
                     long start = System.currentTimeMillis();
                     // Polls every 100 ms; once 500 ms have passed, the request is sent even if the
                     // required value is still empty.
-                    boolean hasDready = !TextUtils.isEmpty(
+                    boolean hasRequired = !TextUtils.isEmpty(
                             Params.values.get(
                                     ConfigKeys.KEY_REQUIRED));
                     while (
-                            !hasDready &&
+                            !hasRequired &&
                                     (System.currentTimeMillis() - start < 500)
                     ) {
-                        hasDready = !TextUtils.isEmpty(
+                        hasRequired = !TextUtils.isEmpty(
                                 Params.values.get(
                                         ConfigKeys.KEY_REQUIRED));
                         // Interrupts are swallowed here, so the loop keeps waiting until the value
@@ -80,11 +80,11 @@ public class OnlineConfigLoader {
                     }
                     if (!TextUtils.isEmpty(cfgResult)) {
                         JSONObject jsonObject = new JSONObject(cfgResult);
-                        int i = jsonObject.optInt(AdsStrTable.ADS_CFG_KEY_NAME_status);
+                        int status = jsonObject.optInt(AdsStrTable.ADS_CFG_KEY_NAME_status);
                         // optInt returns 0 when the status field is absent, so such a response
                         // also counts as a failure.
-                        if (i != 200) {
-                            callback.onFailed(new RuntimeException("app key wrong code: 403 status :" + i));
+                        if (status != 200) {
+                            callback.onFailed(new RuntimeException("app key wrong code: 403 status :" + status));
 
                         } else {
                             /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import com.mopub.common.MoPub;
 import com.ms.sdk.unity.MsBaseProxy;
 
 /**
@@ -13,7 +14,7 @@ public class MoPubLifecycleListener implements MsSDKLifecycleListener {
 
     @Override
     public void onCreate(@NonNull Activity activity) {
-        com.mopub.common.MoPub.onCreate(activity);
+        MoPub.onCreate(activity);
     }
 
     /**
@@ -22,37 +23,37 @@ public class MoPubLifecycleListener implements MsSDKLifecycleListener {
     @Override
     public void onPause(@NonNull Activity activity) {
         MsBaseProxy.onApplicationFocus(false);
-        com.mopub.common.MoPub.onPause(activity);
+        MoPub.onPause(activity);
     }
 
     @Override
     public void onResume(@NonNull Activity activity) {
         MsBaseProxy.onApplicationFocus(true);
-        com.mopub.common.MoPub.onResume(activity);
+        MoPub.onResume(activity);
     }
 
     @Override
     public void onBackPressed(@NonNull Activity activity) {
-        com.mopub.common.MoPub.onBackPressed(activity);
+        MoPub.onBackPressed(activity);
     }
 
     @Override
     public void onRestart(@NonNull Activity activity) {
-        com.mopub.common.MoPub.onRestart(activity);
+        MoPub.onRestart(activity);
     }
 
     @Override
     public void onStart(@NonNull Activity activity) {
-        com.mopub.common.MoPub.onStart(activity);
+        MoPub.onStart(activity);
     }
 
     @Override
     public void onStop(@NonNull Activity activity) {
-        com.mopub.common.MoPub.onStop(activity);
+        MoPub.onStop(activity);
     }
 
     @Override
     public void onDestroy(@NonNull Activity activity) {
-        com.mopub.common.MoPub.onDestroy(activity);
+        MoPub.onDestroy(activity);
     }
 }

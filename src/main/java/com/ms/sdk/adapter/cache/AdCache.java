@@ -24,28 +24,28 @@ public abstract class AdCache<T> {
      * The first listener for an ad unit wins; later registrations are ignored rather than
      * replacing it.
      */
-    public void putListener(String adUnitId, MsBaseAdListener msInterstitialExListener) {
+    public void putListener(String adUnitId, MsBaseAdListener listener) {
         if(listeners.containsKey(adUnitId)) {
             return;
         }
-        listeners.put(adUnitId,msInterstitialExListener);
+        listeners.put(adUnitId,listener);
     }
 
-    public T getObject(String userId) {
-        if(!TextUtils.isEmpty(userId)) {
-            return objects.get(userId);
+    public T getObject(String adUnitId) {
+        if(!TextUtils.isEmpty(adUnitId)) {
+            return objects.get(adUnitId);
         }
         return null;
     }
 
-    public void putCallback(String adUnitId, LoadCallback loadCallback) {
+    public void putCallback(String adUnitId, LoadCallback<String> loadCallback) {
         if(callbacks.containsKey(adUnitId)) {
             return;
         }
         callbacks.put(adUnitId,loadCallback);
     }
 
-    public LoadCallback getCallback(String adUnitId) {
+    public LoadCallback<String> getCallback(String adUnitId) {
         if(callbacks.containsKey(adUnitId)) {
             return  callbacks.get(adUnitId);
         }
@@ -55,8 +55,8 @@ public abstract class AdCache<T> {
     /**
      * Unlike listeners and callbacks, objects are overwritten on every put.
      */
-    public void putObject(String userId,T t) {
-        objects.put(userId,t);
+    public void putObject(String adUnitId,T t) {
+        objects.put(adUnitId,t);
     }
 
     public MsBaseAdListener getListener(String adUnitId) {

@@ -10,10 +10,10 @@ import com.ms.sdk.config.SdkSwitch;
 
 public class MopubAdapterFactory extends AdapterFactory {
     @Override
-    public AdAdapter createAdapter(Context context, String adType) {
-        // Returns null when adType is not MoPub's platform name or SdkSwitch is off, and callers
-        // must handle that; a null adType throws.
-        if (adType.equals(MsAdPlatform.MOPUB.getPlatformName())) {
+    public AdAdapter createAdapter(Context context, String platform) {
+        // Returns null when platform is not MoPub's platform name or SdkSwitch is off, and callers
+        // must handle that; a null platform throws.
+        if (platform.equals(MsAdPlatform.MOPUB.getPlatformName())) {
 
             if (SdkSwitch.isEnabled()) {
                 return MopubRewardVideoAdapter.create(context);

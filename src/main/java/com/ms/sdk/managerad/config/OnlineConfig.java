@@ -192,8 +192,8 @@ public class OnlineConfig {
                             String net = DeviceUtil.getNetworkType(MsSDK.getContext());
                             boolean wifi = AdsStrTable.ADS_KEY_NAME_wifi.equals(net);
 
-                            for (INetworkListener in : copy) {
-                                in.onNetworkChanged(available, wifi);
+                            for (INetworkListener listener : copy) {
+                                listener.onNetworkChanged(available, wifi);
                             }
                         }
                     }
@@ -325,27 +325,27 @@ public class OnlineConfig {
             parseRetryConfig(config, json);
 
             if (json.has(AdsStrTable.ADS_CFG_KEY_NAME_ads_config)) {
-                JSONObject config4s = json.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_ads_config);
-                if (config4s != null) {
+                JSONObject adsConfig = json.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_ads_config);
+                if (adsConfig != null) {
                     videoPlacements = new ConcurrentHashMap<String, VideoPlacement>();
-                    if (config4s.has(AdsStrTable.ADS_CFG_KEY_NAME_rewarded_video)) {
-                        JSONObject item = config4s.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_rewarded_video);
+                    if (adsConfig.has(AdsStrTable.ADS_CFG_KEY_NAME_rewarded_video)) {
+                        JSONObject item = adsConfig.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_rewarded_video);
                         if (item != null) {
                             parseRewardedVideoConfig(item, null);
                         }
                     }
 
                     interstitialConfigs = new ConcurrentHashMap<String, AdPlacement>();
-                    if (config4s.has(AdsStrTable.ADS_MAP_KEY_NAME_interstitial)) {
-                        JSONObject item = config4s.optJSONObject(AdsStrTable.ADS_MAP_KEY_NAME_interstitial);
+                    if (adsConfig.has(AdsStrTable.ADS_MAP_KEY_NAME_interstitial)) {
+                        JSONObject item = adsConfig.optJSONObject(AdsStrTable.ADS_MAP_KEY_NAME_interstitial);
                         if (item != null) {
                             parseInterstitialConfig(item, null);
                         }
                     }
 
                     bannerConfigs = new ConcurrentHashMap<String, BannerPlacement>();
-                    if (config4s.has(AdsStrTable.ADS_CFG_KEY_NAME_banner)) {
-                        JSONObject item = config4s.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_banner);
+                    if (adsConfig.has(AdsStrTable.ADS_CFG_KEY_NAME_banner)) {
+                        JSONObject item = adsConfig.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_banner);
                         if (item != null) {
                             parseBannerConfig(MsAdType.BANNER, item, null);
                         }
@@ -577,8 +577,8 @@ public class OnlineConfig {
                 // waits for the next parse.
                 ArrayList<BannerConfigLoadListener> copy = new ArrayList<>(bannerLoadListeners);
                 bannerLoadListeners.clear();
-                for (BannerConfigLoadListener in : copy) {
-                    in.onConfigLoaded();
+                for (BannerConfigLoadListener listener : copy) {
+                    listener.onConfigLoaded();
                 }
             }
         } catch (Throwable e) {

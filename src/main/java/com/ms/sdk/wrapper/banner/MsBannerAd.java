@@ -171,7 +171,7 @@ abstract class MsBannerAd implements INetworkListener {
     }
 
     @Override
-    public void onNetworkChanged(boolean connected, boolean doSaveRequest) {
+    public void onNetworkChanged(boolean connected, boolean wifi) {
         if (connected) {
             // pendingLoad was set while offline. On reconnect, loading is posted again after 300
             // ms unless it is already running.
@@ -184,7 +184,7 @@ abstract class MsBannerAd implements INetworkListener {
                     TaskExecutor.postDelayed(loadRunnable, 300L);
                 }
             } else {
-                if (doSaveRequest) {
+                if (wifi) {
                     if (!loadRunnable.isRunning()) {
                         TaskExecutor.removeCallbacks(loadRunnable);
                         TaskExecutor.postDelayed(loadRunnable, 300L);
@@ -253,9 +253,9 @@ abstract class MsBannerAd implements INetworkListener {
         }
         // Every config entry gets its own new adapter, and all of them load in parallel. Position
         // i is used as the display priority.
-        ArrayList<AdInfo> mAdInfos = adConfig.getAdInfos();
-        for (int i = 0; i < mAdInfos.size(); i++) {
-            final AdInfo adInfo = mAdInfos.get(i);
+        ArrayList<AdInfo> adInfos = adConfig.getAdInfos();
+        for (int i = 0; i < adInfos.size(); i++) {
+            final AdInfo adInfo = adInfos.get(i);
             final int index = i;
             final BannerAdapterBase banner = BannerAdapterFactory.createBannerAdapter(contextRef.get(), adInfo.networkId);
             // An unknown network name is skipped. The other entries still load.
@@ -454,28 +454,28 @@ abstract class MsBannerAd implements INetworkListener {
         }
     }
 
-    final void scheduleRetry(final int index, final BannerAdapterBase config, long errorDelTime) {
+    final void scheduleRetry(final int index, final BannerAdapterBase banner, long errorDelTime) {
         final int maxRetry = RetryConfig.getInstance().getMaxRetryCount();
         // Indexes not yet in the map start at 0 retries.
-        final int matchCount = loadCountMap.indexOfKey(index) >= 0 ? loadCountMap.get(index) : 0;
+        final int retryCount = loadCountMap.indexOfKey(index) >= 0 ? loadCountMap.get(index) : 0;
         long nextLoadGap;
         // Once maxRetry attempts are used up, this index gets no more retries until it loads
         // again.
-        if (matchCount < maxRetry) {
-            nextLoadGap = RetryConfig.getInstance().getRetryDelay(matchCount);
+        if (retryCount < maxRetry) {
+            nextLoadGap = RetryConfig.getInstance().getRetryDelay(retryCount);
         } else {
             return;
         }
         // The count is raised before the delayed load, so the next failure gets the next delay
         // step.
-        loadCountMap.put(index, matchCount + 1);
+        loadCountMap.put(index, retryCount + 1);
         TaskExecutor.runDelayed(new Runnable() {
             @Override
             public void run() {
                 if (destroyed) {
-                    config.destroy();
+                    banner.destroy();
                 } else {
-                    scheduleLoad(index, config);
+                    scheduleLoad(index, banner);
                 }
             }
         }, nextLoadGap + errorDelTime);

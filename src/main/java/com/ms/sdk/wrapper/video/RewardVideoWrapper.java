@@ -313,7 +313,6 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
             // most recently shown.
             requestId = mShowingAdapter.getRequestId();
             LoadManager.getInstance().setCurrentKey(mShowingAdapter.getConfig().getPrimaryKey());
-            long timeStamp = System.currentTimeMillis();
 
             OnlineConfig.getInstance().resetAppStatus();
             mShowingAdapter.setListener(createAdListener());

@@ -38,7 +38,7 @@ public class MoPubInterstitialAdapter extends InterstitialAdapterBase {
     }
 
     /**
-     * resetState runs at once. Releasing the interstitial and unregistering the impression
+     * markUnloaded runs at once. Releasing the interstitial and unregistering the impression
      * listener is handed to TaskExecutor, so it may finish after destroy returns.
      */
     @Override

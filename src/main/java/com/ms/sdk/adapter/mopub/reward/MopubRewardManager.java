@@ -41,7 +41,7 @@ public class MopubRewardManager extends AdCache<RewardVideoAdapter> {
         public void onRewardedAdLoadSuccess(@NonNull String adUnitId) {
             // Expects an adapter stored under getUnitKey(adUnitId); if getObject returns null,
             // this throws before the load callback fires.
-            MopubRewardManager.this.getObject(MopubRewardManager.this.getUnitKey(adUnitId)).markLoadEnd();
+            getObject(getUnitKey(adUnitId)).markLoadEnd();
 
             getCallback(adUnitId).onLoaded(getUnitKey(adUnitId));
         }
@@ -141,15 +141,15 @@ public class MopubRewardManager extends AdCache<RewardVideoAdapter> {
      * manager.
      */
     public static MopubRewardManager getInstance() {
-        if (MopubRewardManager.instance == null) {
+        if (instance == null) {
             synchronized (MopubRewardManager.class) {
-                if (MopubRewardManager.instance == null) {
-                    MopubRewardManager.instance = new MopubRewardManager();
-                    MopubRewardManager.initialized = true;
+                if (instance == null) {
+                    instance = new MopubRewardManager();
+                    initialized = true;
                 }
             }
         }
-        return MopubRewardManager.instance;
+        return instance;
     }
 
     public MsAdPlatform getPlatform() {
@@ -157,7 +157,7 @@ public class MopubRewardManager extends AdCache<RewardVideoAdapter> {
     }
 
     public boolean isReady(String adUnitId) {
-        return MopubRewardManager.initialized && MoPubRewardedVideos.hasRewardedVideo(adUnitId);
+        return initialized && MoPubRewardedVideos.hasRewardedVideo(adUnitId);
     }
 
     public void load(String adUnitId, final LoadCallback<String> callback) {
