@@ -22,6 +22,7 @@ import org.cocos2dx.lua.AppActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import slots.galaxy.casino.BuildConfig;
 import slots.galaxy.casino.R;
 
 /**
@@ -41,7 +42,7 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
     /**
      * Zero means no callback is registered. callLua drops every event while it is zero.
      */
-    private int m_uLuaCallbak = 0;
+    private int m_uLuaCallback = 0;
 
     /**
      * Set when the service connection times out. The next queryInventory restarts setup instead of
@@ -93,9 +94,9 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
     private static final String EVENT_ON_PURCHASE_CANCELLED = "EVENT_ON_PURCHASE_CANCELLED";
 
 
-// useNewSuccedCallEevent false : callLua(EVENT_ON_PURCHASE_SUCCESS, payload)
+// useNewSuccessCallEvent false : callLua(EVENT_ON_PURCHASE_SUCCESS, payload)
 // true : callLua(EVENT_ON_PURCHASE_SUCCESS, json with original json, signature, sku and payload)
-    private boolean useNewSuccedCallEevent = true;
+    private boolean useNewSuccessCallEvent = true;
 
     private String packageName = "";
 
@@ -103,8 +104,8 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
     }
 
     public void init() {
-        // sku detail query is disabled; set this to true to fetch product details
-        m_querySkuDetails = false;
+        // Product details are queried only in build variants that ask for them
+        m_querySkuDetails = BuildConfig.VARIANT_QUERY_SKU_DETAILS;
         startSetup();
     }
 
@@ -218,20 +219,20 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
                                     // Runs before the owned check, so prices are published even
                                     // when nothing is owned.
                                     getSkuDetails(inventory);
-                                    List<String> allPayload = inventory.getAllOwnedSkus();
-                                    if (allPayload.size() == 0) {
+                                    List<String> ownedSkus = inventory.getAllOwnedSkus();
+                                    if (ownedSkus.size() == 0) {
                                         // An empty inventory is reported as a failure with empty
                                         // data.
                                         callLua(EVENT_ON_PURCHASE_FAILURE, "");
                                         return;
                                     }
-                                    for (int i = 0; i < allPayload.size(); i++) {
-                                        Purchase purchase = inventory.getPurchase(allPayload.get(i));
+                                    for (int i = 0; i < ownedSkus.size(); i++) {
+                                        Purchase purchase = inventory.getPurchase(ownedSkus.get(i));
                                         String payload = purchase.getDeveloperPayload();
                                         // Stored so a later consume(payload) can find the
                                         // purchase.
                                         m_mapPurchase.put(payload, purchase);
-                                        if(useNewSuccedCallEevent && purchase != null){
+                                        if(useNewSuccessCallEvent && purchase != null){
                                             JSONObject purchaseParam = new JSONObject();
                                             try {
                                                 purchaseParam.put("iabPurchaseOriginalJson", purchase.getOriginalJson() );
@@ -301,7 +302,7 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
         // were dropped, so this is how Lua learns of them.
         for (String key : m_mapPurchase.keySet()) {
             Purchase purchase = m_mapPurchase.get(key);
-            if(useNewSuccedCallEevent && purchase != null){
+            if(useNewSuccessCallEvent && purchase != null){
                 JSONObject purchaseParam = new JSONObject();
                 try {
                     purchaseParam.put("iabPurchaseOriginalJson", purchase.getOriginalJson() );
@@ -319,9 +320,9 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
     }
 
     public void registerLuaCallback(int uLuaCallback) {
-        m_uLuaCallbak = uLuaCallback;
+        m_uLuaCallback = uLuaCallback;
         // Retained so the Lua function stays valid across calls; destroy releases it.
-        Cocos2dxLuaJavaBridge.retainLuaFunction(m_uLuaCallbak);
+        Cocos2dxLuaJavaBridge.retainLuaFunction(m_uLuaCallback);
         sendLuaAllPayload();
     }
 
@@ -336,8 +337,7 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
                                 return;
                             }
                             if (result.isFailure()) {
-                                // -1005: user cancelled
-                                if(result.getResponse() == -1005){
+                                if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED){
                                     // A cancel is reported as its own event with empty data.
                                     callLua(EVENT_ON_PURCHASE_CANCELLED, "");
                                 }else{
@@ -350,7 +350,7 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
                             // success.
                             m_mapPurchase.put(payload, purchase);
 
-                            if(useNewSuccedCallEevent){
+                            if(useNewSuccessCallEvent){
                                 JSONObject purchaseParam = new JSONObject();
                                 try {
                                     purchaseParam.put("iabPurchaseOriginalJson", purchase.getOriginalJson() );
@@ -405,14 +405,14 @@ public class GooglePurchase implements IabBroadcastReceiver.IabBroadcastListener
     }
 
     private void callLua(String event, String data) {
-        AppActivity.callLuaEvent(m_uLuaCallbak, event, data);
+        AppActivity.callLuaEvent(m_uLuaCallback, event, data);
     }
 
     public void destroy() {
         // The callback is cleared first, so failures from listeners still pending after the helper
         // is nulled are dropped.
-        Cocos2dxLuaJavaBridge.releaseLuaFunction(m_uLuaCallbak);
-        m_uLuaCallbak = 0;
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(m_uLuaCallback);
+        m_uLuaCallback = 0;
 
         if (m_broadcastReceiver != null) {
             Cocos2dxHelper.getActivity().unregisterReceiver(m_broadcastReceiver);
