@@ -136,7 +136,7 @@ public class HummerAppsFlyer {
             JSONObject jsonObject = new JSONObject(param);
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObject.getString(key);
                 map.put(key, value);
             }

@@ -34,7 +34,7 @@ public class LuaCommon {
     private static  Class huaweiPurchase = null;
     private static Class firebaseAnalyticsClass = null;
     private static Object firebaseAnalyticsIns = null;
-    private static Class googleReiviewClass = null;
+    private static Class googleReviewClass = null;
     private static Object googleReviewIns = null;
 
 
@@ -185,9 +185,9 @@ public class LuaCommon {
     public static String getAbtConfig(String json) {return HummerAds.getAbtConfig(json);}
 
     //notice
-    public static void setQuitAppNotice(byte[] noticData){
+    public static void setQuitAppNotice(byte[] noticeData){
         // Bytes are decoded with the platform default charset, UTF-8 on Android.
-        NoticeMgr.getInstance().setQuitAppNotice(new String(noticData));
+        NoticeMgr.getInstance().setQuitAppNotice(new String(noticeData));
     }
     public static void setNormalNotice(float delay, String title, String text, int reduceSeconds){
         // delay is in seconds and converted to milliseconds; the cast truncates, e.g. 1.5 -> 1500
@@ -360,11 +360,11 @@ public class LuaCommon {
     public static void registerGoogleReviewsEvent(int functionId) {
         try {
             if (googleReviewIns  == null) {
-                googleReiviewClass = Class.forName("com.syroren.reviews.InAppReviews");
-                googleReviewIns = googleReiviewClass.getMethod("getInstance").invoke(null);
+                googleReviewClass = Class.forName("com.syroren.reviews.InAppReviews");
+                googleReviewIns = googleReviewClass.getMethod("getInstance").invoke(null);
             }
-            if (googleReviewIns!=null && googleReiviewClass!=null){
-               Method pubRegisterLuaMethod = googleReiviewClass.getMethod("registerLuaCallback", int.class);
+            if (googleReviewIns!=null && googleReviewClass!=null){
+               Method pubRegisterLuaMethod = googleReviewClass.getMethod("registerLuaCallback", int.class);
                 pubRegisterLuaMethod.invoke(googleReviewIns,functionId);
             }
         }catch (Exception e) {
@@ -378,11 +378,11 @@ public class LuaCommon {
     public static void loadReviewInfo(){
         try {
             if (googleReviewIns  == null) {
-                googleReiviewClass = Class.forName("com.syroren.reviews.InAppReviews");
-                googleReviewIns = googleReiviewClass.getMethod("getInstance").invoke(null);
+                googleReviewClass = Class.forName("com.syroren.reviews.InAppReviews");
+                googleReviewIns = googleReviewClass.getMethod("getInstance").invoke(null);
             }
-            if (googleReviewIns!=null && googleReiviewClass!=null){
-                Method pubLoadReviewMethod = googleReiviewClass.getMethod("pubLoadReviewInfo");
+            if (googleReviewIns!=null && googleReviewClass!=null){
+                Method pubLoadReviewMethod = googleReviewClass.getMethod("pubLoadReviewInfo");
                 pubLoadReviewMethod.invoke(googleReviewIns);
             }
         }catch (Exception e) {
@@ -396,11 +396,11 @@ public class LuaCommon {
     public static void launchReviewFlow(){
         try {
             if (googleReviewIns  == null) {
-                googleReiviewClass = Class.forName("com.syroren.reviews.InAppReviews");
-                googleReviewIns = googleReiviewClass.getMethod("getInstance").invoke(null);
+                googleReviewClass = Class.forName("com.syroren.reviews.InAppReviews");
+                googleReviewIns = googleReviewClass.getMethod("getInstance").invoke(null);
             }
-            if (googleReviewIns!=null && googleReiviewClass!=null){
-                Method pubLaunchReviewMethod = googleReiviewClass.getMethod("pubLaunchReviewFlow");
+            if (googleReviewIns!=null && googleReviewClass!=null){
+                Method pubLaunchReviewMethod = googleReviewClass.getMethod("pubLaunchReviewFlow");
                 pubLaunchReviewMethod.invoke(googleReviewIns);
             }
         }catch (Exception e) {

@@ -64,14 +64,12 @@ public class UserInfo {
      * value; apply() then writes to disk asynchronously.
      */
     public void putString(String key, String value){
-        final String tempKey = key;
-        final String tempValue = value;
         _handler.post(new Runnable() {
             @Override
             public void run() {
-                _userInfo.put(tempKey,tempValue);
+                _userInfo.put(key,value);
                 SharedPreferences.Editor editor = getEditor();
-                editor.putString(tempKey,tempValue);
+                editor.putString(key,value);
                 editor.apply();
             }
         });

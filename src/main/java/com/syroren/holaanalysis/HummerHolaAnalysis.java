@@ -107,14 +107,14 @@ public class HummerHolaAnalysis {
     public static void logMap(String eventName, String mapStr) {
         try {
             JSONObject json = new JSONObject(mapStr);
-            Map<String, String> s = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             Iterator<String> iter = json.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
                 String value = json.getString(key);
-                s.put(key, value);
+                map.put(key, value);
             }
-            ALYAnalysis.log(eventName, s);
+            ALYAnalysis.log(eventName, map);
         } catch (JSONException e) {
             e.printStackTrace();
         }

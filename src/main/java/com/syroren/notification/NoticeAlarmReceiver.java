@@ -74,8 +74,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
         Notification notification;
         String  NOTIFICATION_CHANNEL_ID = "00101";
 
-        NotificationManager mNotificationManager = null;
-        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // On API 26+ the sound and importance belong to the channel. They are fixed once the
         // channel exists, so changing them needs a new channel id.
@@ -113,8 +112,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
         Notification notification;
         String  NOTIFICATION_CHANNEL_ID = "00102";
 
-        NotificationManager mNotificationManager = null;
-        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -138,8 +136,8 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
         remoteView.setTextViewText(R.id.title, title);
         remoteView.setTextViewText(R.id.title_bg, title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            remoteView.setTextViewTextSize(R.id.title, COMPLEX_UNIT_SP, (float)fontSize);
-            remoteView.setTextViewTextSize(R.id.title_bg, COMPLEX_UNIT_SP, (float)fontSize);
+            remoteView.setTextViewTextSize(R.id.title, COMPLEX_UNIT_SP, fontSize);
+            remoteView.setTextViewTextSize(R.id.title_bg, COMPLEX_UNIT_SP, fontSize);
             notification.bigContentView = remoteView;
         }
         notification.contentView = remoteView;

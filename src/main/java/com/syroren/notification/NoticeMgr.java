@@ -87,8 +87,8 @@ public class NoticeMgr {
                 NoticeVO noticeVO = new NoticeVO();
                 noticeVO.noticeId = jsonObject.getInt("noticeId");
                 // The delay arrives in seconds and is stored in ms, e.g. 3600 -> 3,600,000. The
-                // long cast comes before the multiply, so 3,000,000 s does not overflow int.
-                noticeVO.delay = ((long)(jsonObject.getInt("delay"))) * 1000L;
+                // long factor widens it first, so 3,000,000 s does not overflow int.
+                noticeVO.delay = jsonObject.getInt("delay") * 1000L;
                 noticeVO.fontSize = jsonObject.getInt("fontSize");
                 noticeVO.title = jsonObject.getString("title");
                 m_arrNoticeVO.add(noticeVO);
@@ -99,25 +99,25 @@ public class NoticeMgr {
     }
 
     /**
-     * l is an absolute wall-clock time in ms, as RTC_WAKEUP expects. The alarm is set at once, not
+     * triggerAtMillis is an absolute wall-clock time in ms, as RTC_WAKEUP expects. The alarm is set at once, not
      * on stop.
      */
-    public void setNormalNotice(long l, String title, String content, int noticeId){
+    public void setNormalNotice(long triggerAtMillis, String title, String content, int noticeId){
         Intent intent = new Intent(Cocos2dxHelper.getActivity(), NoticeAlarmReceiver.class);
         intent.putExtra("noticeType", NoticeAlarmReceiver.NOTICE_TYPE_NORMAL);
         intent.putExtra("title", title);
         intent.putExtra("desc", content);
         intent.putExtra("noticeId", noticeId);
         AlarmManager am = (AlarmManager)Cocos2dxHelper.getActivity().getSystemService(Context.ALARM_SERVICE);
-        setAlarm(Cocos2dxHelper.getActivity(), am,  l,  noticeId, intent, true);
+        setAlarm(Cocos2dxHelper.getActivity(), am,  triggerAtMillis,  noticeId, intent, true);
     }
 
-    public void setNoticeData(long l, String title, int noticeId, int fontSize){
+    public void setNoticeData(long delayMillis, String title, int noticeId, int fontSize){
         NoticeVO noticeVO = new NoticeVO();
         noticeVO.noticeId = noticeId;
-        // l is a delay here and becomes an absolute time now. A later call with the same noticeId
+        // delayMillis is a delay here and becomes an absolute time now. A later call with the same noticeId
         // replaces this entry.
-        noticeVO.delay = System.currentTimeMillis() + l;
+        noticeVO.delay = System.currentTimeMillis() + delayMillis;
         noticeVO.fontSize = fontSize;
         noticeVO.title = title;
         m_dicNoticeVO.put(noticeId, noticeVO);
@@ -134,23 +134,23 @@ public class NoticeMgr {
         m_bIsNotification = isOn;
     }
 
-    public void setImageNotice(Context context, AlarmManager am, long l, String title, int noticeId, int fontSize, boolean showNotice){
+    public void setImageNotice(Context context, AlarmManager am, long triggerAtMillis, String title, int noticeId, int fontSize, boolean showNotice){
         Intent intent = new Intent(context, NoticeAlarmReceiver.class);
         intent.putExtra("noticeType", NoticeAlarmReceiver.NOTICE_TYPE_IMAGE);
         intent.putExtra("title", title);
         intent.putExtra("fontSize", fontSize);
         intent.putExtra("noticeId", noticeId);
-        setAlarm(context, am, l, noticeId, intent, showNotice);
+        setAlarm(context, am, triggerAtMillis, noticeId, intent, showNotice);
     }
 
-    private void setAlarm(Context context, AlarmManager am, long l,  int noticeId, Intent intent, boolean showNotice) {
+    private void setAlarm(Context context, AlarmManager am, long triggerAtMillis,  int noticeId, Intent intent, boolean showNotice) {
         // noticeId is the request code, so there is one alarm per noticeId. Setting it again
         // replaces the earlier alarm and its extras, and cancel matches it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, noticeId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (am != null) {
             if(showNotice)
-                am.set(AlarmManager.RTC_WAKEUP, l, pendingIntent);
+                am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             else
                 am.cancel(pendingIntent);
         }
@@ -170,8 +170,8 @@ public class NoticeMgr {
             for(NoticeVO noticeVO : m_arrNoticeVO) {
                 // Relative delays are re-based on each stop, so every stop pushes these alarms out
                 // again.
-                long l = System.currentTimeMillis();
-                setImageNotice(activity, am, noticeVO.delay+l, noticeVO.title, noticeVO.noticeId, noticeVO.fontSize, m_bIsNotification);
+                long now = System.currentTimeMillis();
+                setImageNotice(activity, am, noticeVO.delay+now, noticeVO.title, noticeVO.noticeId, noticeVO.fontSize, m_bIsNotification);
             }
         }catch (Exception e){
             e.printStackTrace();
