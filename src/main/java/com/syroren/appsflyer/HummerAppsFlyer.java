@@ -90,8 +90,8 @@ public class HummerAppsFlyer {
                 {
                     ALYAnalysis.getConversionData(map, new AFConversionDataResultListener() {
                         @Override
-                        public void onSuccess(String s) {
-                            setUserTagWhenEnd(s);
+                        public void onSuccess(String userTag) {
+                            setUserTagWhenEnd(userTag);
                         }
 
                         @Override

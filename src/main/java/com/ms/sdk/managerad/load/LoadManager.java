@@ -424,9 +424,9 @@ public class LoadManager {
                     // 5 * 60 * 1000 = 300000 ms, i.e. five minutes. Older entries are dropped and
                     // their adapter destroyed and uncached; younger ones just let the request fall
                     // through to a reload.
-                    long delayloadtime = 5 * 60 * 1000;
+                    long maxLoadingAge = 5 * 60 * 1000;
                     // startTime > 0 skips entries whose clock was never set.
-                    if (entry != null && entry.startTime > 0 && System.currentTimeMillis() - entry.startTime > delayloadtime) {
+                    if (entry != null && entry.startTime > 0 && System.currentTimeMillis() - entry.startTime > maxLoadingAge) {
                         loadingAds.remove(key);
                         if (entry.adapter != null) {
                             entry.adapter.destroy();
