@@ -99,8 +99,8 @@ public class NoticeMgr {
     }
 
     /**
-     * triggerAtMillis is an absolute wall-clock time in ms, as RTC_WAKEUP expects. The alarm is set at once, not
-     * on stop.
+     * triggerAtMillis is an absolute wall-clock time in ms, as RTC_WAKEUP expects. The alarm is
+     * set at once, not on stop.
      */
     public void setNormalNotice(long triggerAtMillis, String title, String content, int noticeId){
         Intent intent = new Intent(Cocos2dxHelper.getActivity(), NoticeAlarmReceiver.class);
@@ -115,8 +115,8 @@ public class NoticeMgr {
     public void setNoticeData(long delayMillis, String title, int noticeId, int fontSize){
         NoticeVO noticeVO = new NoticeVO();
         noticeVO.noticeId = noticeId;
-        // delayMillis is a delay here and becomes an absolute time now. A later call with the same noticeId
-        // replaces this entry.
+        // delayMillis becomes an absolute time now. A later call with the same noticeId replaces
+        // this entry.
         noticeVO.delay = System.currentTimeMillis() + delayMillis;
         noticeVO.fontSize = fontSize;
         noticeVO.title = title;
